@@ -1,7 +1,7 @@
 package com.elvolix.url;
 
 public class MyUrl {
-	public static String ip = "203.0.113.10:8888";
+	public static String ip = System.getProperty("elvolix.server", "203.0.113.10:8888");
 
 	public static String qiandaoUrl = "http://" + ip
 			+ "/cmpapplyer/applyerSign.do?SOURCE=1";

@@ -1,0 +1,6 @@
+package com.elvolix.fragment;
+
+import android.support.v4.app.Fragment;
+
+public class MyFragment extends Fragment {
+}
