@@ -68,6 +68,7 @@ public class SettingActivity extends Activity implements View.OnClickListener{
                 startActivity(i);
                 break;
             case R.id.setting_clear_data_tv:
+                Tool.cleanInternalCache(getApplicationContext());
                 Toast.makeText(getApplicationContext(),"缓存清除成功",Toast.LENGTH_SHORT).show();
                 break;
             case R.id.setting_out_login_tv:
