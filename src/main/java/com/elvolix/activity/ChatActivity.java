@@ -30,6 +30,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.telbeto.ui.MyApplication;
 import com.telbeto.ui.R;
 import com.elvolix.javabean.MsgBean;
 import com.elvolix.service.PostDataService;
@@ -315,6 +316,28 @@ public class ChatActivity extends Activity implements View.OnClickListener{
 				chat_content_et.setText("");
 				new SendMsgTask().execute(map);
 			}
+			break;
+		case R.id.qiandao_qiantui:
+			new AsyncTask<Void, Void, String>(){
+				@Override
+				protected String doInBackground(Void... params) {
+					Map<String, String> map = new HashMap<String, String>();
+					map.put("LOGINID", Tool.getNewLoginId(getApplicationContext()));
+					map.put("ENCRYPEDID", groupId);
+					map.put("LAT", MyApplication.prefrence.getString("LAT", ""));
+					map.put("LNG", MyApplication.prefrence.getString("LNG", ""));
+					return service.postData(MyUrl.qiandaoUrl, map);
+				}
+				@Override
+				protected void onPostExecute(String result) {
+					try {
+						HashMap objMap = CommonUtils.getObjectFromJsonArray(new JSONArray(result));
+						Toast.makeText(getApplicationContext(), (String) (objMap.containsKey("SUCCESS") ? objMap.get("SUCCESS") : objMap.get("ERROR")), Toast.LENGTH_SHORT).show();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			}.execute();
 			break;
 
 		default:
