@@ -163,7 +163,7 @@ public class ProvinceListActivity extends Activity implements OnTouchingLetterCh
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode==1) {
-			if (requestCode==1) {
+			if (resultCode==1) {
 				Intent i = new Intent(getApplicationContext(), EditOfferActivity.class);
 				i.putExtra("coId", data.getStringExtra("coId"));
 				i.putExtra("coName", data.getStringExtra("coName"));

@@ -158,7 +158,7 @@ public class SchoolListActivity extends Activity implements SiderBar.OnTouchingL
 		if(list != null){
 			for(int i = 0 ; i < list.size() ; i++){
 				SchoolBean city = list.get(i);
-				if(s.equals(city.getSortKey())){
+				if(s.equals(String.valueOf(city.getSortKey()))){
 					listView.setSelection(i);
 					Toast.makeText(getApplicationContext(), s, Toast.LENGTH_SHORT).show();
 				}

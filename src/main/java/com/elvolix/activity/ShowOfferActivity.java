@@ -234,7 +234,7 @@ public class ShowOfferActivity extends Activity implements View.OnClickListener 
                 } else {
                     userShoeSizeTv.setText(userBean.getShoeNum() + "");
                 }
-                if (userBean.getShoeNum() == null || userBean.getShoeNum().isEmpty() || userBean.getShoeNum().equals(0)) {
+                if (userBean.getThreeLen() == null || userBean.getThreeLen().isEmpty() || userBean.getThreeLen().equals(0)) {
                     userThreeLanTv.setText("无");
                 } else {
                     userThreeLanTv.setText(userBean.getThreeLen() + "");
