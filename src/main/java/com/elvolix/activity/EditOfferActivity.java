@@ -649,7 +649,9 @@ public class EditOfferActivity extends Activity implements View.OnClickListener 
 							userGenderTv.setText("男");
 						}
 
-						userBirthdayTv.setText(userBean.getBirthDay() + ""); // 生日
+						if (userBean.getBirthDay() != null && !"".equals(userBean.getBirthDay())) {
+							userBirthdayTv.setText(userBean.getBirthDay() + ""); // 生日
+						}
 
 						// A height of 0 and a weight of "0" are shown as empty fields so that the
 						// placeholders or hints stay visible.
