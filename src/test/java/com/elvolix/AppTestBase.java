@@ -29,11 +29,14 @@ import java.util.concurrent.Callable;
 import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 import stubserver.StubServer;
 
@@ -41,7 +44,7 @@ import stubserver.StubServer;
  * Shared set-up: the backend stand-in in-process on the port of elvolix.server, the device in 济南,
  * the demo login and waiting for background work.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestBase.Runner.class)
 @Config(shadows = AppTestBase.DeviceGeocoder.class)
 public abstract class AppTestBase {
 	public static final String DEMO_PHONE = "13800138000";
@@ -109,6 +112,18 @@ public abstract class AppTestBase {
 
 	public static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Keeps the stand-in server out of Robolectric's sandboxes, so that test classes of every graphics mode share one. */
+	public static class Runner extends RobolectricTestRunner {
+		public Runner(Class<?> testClass) throws InitializationError {
+			super(testClass);
+		}
+
+		@Override
+		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method)).doNotAcquirePackage("stubserver").build();
+		}
 	}
 
 	/** Robolectric's Geocoder answers per instance; this one gives every Geocoder the device's city. */

@@ -242,8 +242,6 @@ public class ResumeTest extends AppTestBase {
 
 	@Test
 	public void headPictureFromGalleryOrCameraIsCroppedAndSent() throws Exception {
-		// the manifest's target, which the test host does not read
-		RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = 34;
 		loginDemo();
 		EditOfferActivity e = editor(null);
 		Intent pick = photoFrom(e, AlertDialog.BUTTON_NEGATIVE);
