@@ -41,6 +41,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Finding work: the main and "my" tabs, the home list, the city choice, the job search, a position's detail and the user's lists. */
 public class FindingWorkTest extends AppTestBase {
+	/** How a position published today shows its time (the seed keeps its newest ones today). */
+	static final String RECENT = "(刚刚|\\d+分钟前|\\d+小时前)";
 
 	@Test
 	public void tabsHighlightTheTappedOneAndBackTwiceExitsAndLeavesTheChat() throws Exception {
@@ -205,8 +207,8 @@ public class FindingWorkTest extends AppTestBase {
 		assertEquals("收藏成功", tap(detail, R.id.detail_collect_button));
 		Activity applied = Robolectric.buildActivity(MyApplyActivity.class).setup().get();
 		ListView list = loaded(applied, R.id.my_apply_position_listview, 2);
-		assertRow(list, 0, "泉城广场商场促销员 促销 历下区泉城路188号恒隆广场 \\d+分钟前 ￥120元/天", R.drawable.day_money_pay);
-		assertRow(list, 1, "地铁口派发传单 .* 3小时前 .*", R.drawable.day_money_pay);
+		assertRow(list, 0, "泉城广场商场促销员 促销 历下区泉城路188号恒隆广场 " + RECENT + " ￥120元/天", R.drawable.day_money_pay);
+		assertRow(list, 1, "地铁口派发传单 .* " + RECENT + " .*", R.drawable.day_money_pay);
 		assertOpensDetail(applied, list, 0, "P1001");
 		Activity collected = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
 		list = loaded(collected, R.id.my_collect_position_listview, 2);
