@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.Button;
-import android.widget.EditText;
 
 import com.easemob.chat.EMChatManager;
 import com.elvolix.activity.LoginActivity;
@@ -45,24 +44,8 @@ public class AccountsTest extends AppTestBase {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	private static void type(Activity activity, int id, String value) {
-		((EditText) activity.findViewById(id)).setText(value);
-	}
-
 	private static void click(Activity activity, int id) {
 		activity.findViewById(id).performClick();
-	}
-
-	/** Waits for the activity to start another and returns that intent. */
-	private static Intent started(Activity activity, Class<?> expected) {
-		waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
-		Intent intent = shadowOf(activity).getNextStartedActivity();
-		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
-	private static void toast(String expected) {
-		waitUntil(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	private static String pref(String key) {

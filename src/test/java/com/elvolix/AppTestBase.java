@@ -1,5 +1,6 @@
 package com.elvolix;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -37,6 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -78,17 +81,27 @@ public abstract class AppTestBase {
 		DeviceGeocoder.addresses = Collections.singletonList(address);
 	}
 
-	/** Logs the demo user in through the login path and stores its LOGINID as LoginActivity does. */
+	/** Logs the demo user in as LoginActivity does. */
 	protected String loginDemo() throws Exception {
+		return login(DEMO_PHONE, DEMO_PASSWORD);
+	}
+
+	/** Logs in through the login path and stores the LOGINID, password and resume state as LoginActivity does. */
+	public static String login(String phone, String password) throws Exception {
+		String loginId = (String) post(MyUrl.loginUrl, "strLoginName", phone, "strPassword", password, "DEVICEID", "test", "DEVICETYPE", "android").get("LOGINID");
+		Tool.writeToSharedPreferences(loginId);
+		MyApplication.prefrence.edit().putString("password", password).putString("suibian", "0").commit();
+		return loginId;
+	}
+
+	/** Posts a form as the app does (field, value, ...), with the stored LOGINID unless one is given, and merges the reply. */
+	public static HashMap<String, Object> post(String url, String... fieldsAndValues) throws Exception {
 		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("strLoginName", DEMO_PHONE);
-		map.put("strPassword", DEMO_PASSWORD);
-		map.put("DEVICEID", "test");
-		map.put("DEVICETYPE", "android");
-		HashMap<String, Object> reply = CommonUtils.getObjectFromJsonArray(new JSONArray(new PostDataService().postData(MyUrl.loginUrl, map)));
-		Tool.writeToSharedPreferences((String) reply.get("LOGINID"));
-		MyApplication.prefrence.edit().putString("password", DEMO_PASSWORD).putString("suibian", "0").commit();
-		return (String) reply.get("LOGINID");
+		map.put("LOGINID", Tool.getNewLoginId(null));
+		for (int i = 0; i < fieldsAndValues.length; i += 2) {
+			map.put(fieldsAndValues[i], fieldsAndValues[i + 1]);
+		}
+		return CommonUtils.getObjectFromJsonArray(new JSONArray(new PostDataService().postData(url, map)));
 	}
 
 	/** Runs the main looper, giving background threads real time, until the condition holds (10 s at most). */
@@ -112,6 +125,22 @@ public abstract class AppTestBase {
 
 	public static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	public static void type(Activity activity, int id, String value) {
+		((TextView) activity.findViewById(id)).setText(value);
+	}
+
+	/** Waits for the activity to start another and returns that intent. */
+	public static Intent started(Activity activity, Class<?> expected) {
+		waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	public static void toast(String expected) {
+		waitUntil(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** Keeps the stand-in server out of Robolectric's sandboxes, so that test classes of every graphics mode share one. */

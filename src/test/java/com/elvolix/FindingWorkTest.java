@@ -15,9 +15,7 @@ import android.widget.*;
 import com.baidu.mapapi.map.MapView;
 import com.easemob.chat.EMChatManager;
 import com.elvolix.activity.*;
-import com.elvolix.service.PostDataService;
 import com.elvolix.url.MyUrl;
-import com.elvolix.utils.CommonUtils;
 import com.elvolix.utils.Tool;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -32,7 +30,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -229,10 +226,8 @@ public class FindingWorkTest extends AppTestBase {
 		Activity detail = openDetail("P1001");
 		assertEquals("请先登录", tap(detail, R.id.detail_apply_button));
 		assertEquals("请先登录", tap(detail, R.id.detail_collect_button));
-		HashMap<String, String> form = new HashMap<String, String>();
-		form.put("OPENID", "wx_new"); // a new WeChat user: no resume yet
-		form.put("NICKNAME", "小王");
-		Tool.writeToSharedPreferences((String) CommonUtils.getObjectFromJsonArray(new JSONArray(new PostDataService().postData(MyUrl.threeLoginUrl, form))).get("LOGINID"));
+		// a new WeChat user: no resume yet
+		Tool.writeToSharedPreferences((String) post(MyUrl.threeLoginUrl, "OPENID", "wx_new", "NICKNAME", "小王").get("LOGINID"));
 		detail = openDetail("P1001");
 		assertEquals("请先完善个人简历", tap(detail, R.id.detail_apply_button));
 		assertEquals("收藏成功", tap(detail, R.id.detail_collect_button));

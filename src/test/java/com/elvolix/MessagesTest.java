@@ -29,7 +29,6 @@ import com.elvolix.activity.SerChatActivity;
 import com.elvolix.javabean.MsgBean;
 import com.elvolix.javabean.SamplePostionBean;
 import com.elvolix.javabean.SystemInfoBean;
-import com.elvolix.service.PostDataService;
 import com.elvolix.url.MyUrl;
 import com.elvolix.utils.Tool;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -39,7 +38,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Scanner;
 
@@ -168,11 +166,7 @@ public class MessagesTest extends AppTestBase {
 		assertEquals("我到了", last(chat).getMessage());
 		assertEquals("R", last(chat).getPosition());
 		waitUntil(() -> server.log().toString().contains("/msg/sendMessage.do"));
-		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("LOGINID", Tool.getNewLoginId(null));
-		map.put("ENCRYPEDID", "G1001");
-		map.put("INDEX", "1");
-		assertTrue(new PostDataService().postData(MyUrl.getHistoryMsg, map).contains("我到了"));
+		assertTrue(post(MyUrl.getHistoryMsg, "ENCRYPEDID", "G1001", "INDEX", "1").get("FORMLIST").toString().contains("我到了"));
 
 		EMChatManager.getInstance().receiveMessage("ELVOLIX_2", "我也到了");
 		waitUntil(() -> "我也到了".equals(last(chat).getMessage()));

@@ -27,9 +27,7 @@ import com.elvolix.activity.EditOfferActivity;
 import com.elvolix.activity.ProvinceListActivity;
 import com.elvolix.activity.SchoolListActivity;
 import com.elvolix.activity.ShowOfferActivity;
-import com.elvolix.service.PostDataService;
 import com.elvolix.url.MyUrl;
-import com.elvolix.utils.CommonUtils;
 import com.elvolix.utils.Tool;
 import com.elvolix.view.ImageViewTool;
 import com.telbeto.ui.R;
@@ -38,9 +36,7 @@ import framework.Base64;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.HashMap;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -55,15 +51,6 @@ import org.robolectric.shadows.ShadowToast;
 public class ResumeTest extends AppTestBase {
 	private static final String EXPERIENCE = "在商场做过三个月促销，也在学校活动中做过礼仪和派单工作，能吃苦";
 
-	/** Posts as the app does, with the stored LOGINID. */
-	private static HashMap<String, Object> post(String url, String... kv) throws Exception {
-		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("LOGINID", Tool.getNewLoginId(null));
-		for (int i = 0; i < kv.length; i += 2) {
-			map.put(kv[i], kv[i + 1]);
-		}
-		return CommonUtils.getObjectFromJsonArray(new JSONArray(new PostDataService().postData(url, map)));
-	}
 
 	/** Registers the phone through the server and stores its LOGINID. */
 	private void loginNewUser(String phone) throws Exception {
@@ -120,9 +107,6 @@ public class ResumeTest extends AppTestBase {
 		return shadowOf(e).getNextStartedActivity();
 	}
 
-	private static void type(Activity a, int id, String s) {
-		((TextView) a.findViewById(id)).setText(s);
-	}
 
 	private static void save(EditOfferActivity e) {
 		e.findViewById(R.id.save_offer_bt).performClick();

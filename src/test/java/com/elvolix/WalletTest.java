@@ -25,19 +25,13 @@ import com.elvolix.activity.MoneyHistoryActivity;
 import com.elvolix.activity.MyMoneyActivity;
 import com.elvolix.activity.WalletBindActivity;
 import com.elvolix.activity.WithdrawActivity;
-import com.elvolix.service.PostDataService;
-import com.elvolix.url.MyUrl;
-import com.elvolix.utils.CommonUtils;
-import com.elvolix.utils.Tool;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.telbeto.ui.MyApplication;
 import com.telbeto.ui.R;
 
 import java.time.Duration;
-import java.util.HashMap;
 
-import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -74,11 +68,7 @@ public class WalletTest extends AppTestBase {
 
 	@Test
 	public void withdrawRefusedBelowTheServersMinimum() throws Exception {
-		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("strLoginName", "13800138001");
-		map.put("strPassword", "123456");
-		HashMap<String, Object> reply = CommonUtils.getObjectFromJsonArray(new JSONArray(new PostDataService().postData(MyUrl.loginUrl, map)));
-		Tool.writeToSharedPreferences((String) reply.get("LOGINID"));
+		login("13800138001", "123456");
 		MyMoneyActivity wallet = Robolectric.buildActivity(MyMoneyActivity.class).setup().get();
 		// until the balance arrives a tap still opens the withdraw screen; tap until the answer counts
 		waitUntil(() -> {
