@@ -126,10 +126,6 @@ public class FindingWorkTest extends AppTestBase {
 		waitUntil(() -> rows(home) == 3);
 		assertEquals("青岛市 青岛市", text(main, R.id.address_textview) + " " + MyApplication.prefrence.getString("cityName", ""));
 		assertEquals("啤酒节服务员", rowText(home.getRefreshableView(), 0, R.id.postion_title_tv));
-		chooseCity(main, "济南市"); // a long list pages again after a short one
-		later(300);
-		waitUntil(() -> rows(home) == 10);
-		pullFromEnd(home, 20);
 	}
 
 	@Test

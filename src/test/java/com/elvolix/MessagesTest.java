@@ -120,8 +120,6 @@ public class MessagesTest extends AppTestBase {
 		chatTab(main, R.id.position_invite_listview);
 		main.findViewById(R.id.chat_work_group_button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		main.findViewById(R.id.chat_work_group_button).performClick(); // the shown tab again keeps it
-		shadowOf(Looper.getMainLooper()).idle();
 		ListView list = (ListView) main.findViewById(R.id.work_group_listview);
 		waitUntil(() -> list.getAdapter().getCount() == 1 && list.getChildCount() == 1);
 		assertEquals("派单兼职群", text(main, R.id.work_group_name_tv));

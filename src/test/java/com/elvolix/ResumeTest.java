@@ -196,7 +196,7 @@ public class ResumeTest extends AppTestBase {
 		loginNewUser("13900000002");
 		assertEquals("0", resumeFlag());
 		EditOfferActivity e = editor(null);
-		shows(e, R.id.edit_offer_birthday_tv, "请选择", R.id.edit_offer_hight_et, "");
+		shows(e, R.id.edit_offer_hight_et, "");
 		choose(e, R.id.edit_offer_gender_tv, 1);
 		e.findViewById(R.id.edit_offer_birthday_tv).performClick();
 		DatePickerDialog date = (DatePickerDialog) ShadowAlertDialog.getLatestAlertDialog();

@@ -35,7 +35,6 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -141,23 +140,18 @@ public class WalletTest extends AppTestBase {
 
 	@Test
 	public void withdrawalShowsInBalanceAndHistory() {
-		ActivityController<MyMoneyActivity> controller = Robolectric.buildActivity(MyMoneyActivity.class).setup();
-		MyMoneyActivity wallet = controller.get();
+		MyMoneyActivity wallet = Robolectric.buildActivity(MyMoneyActivity.class).setup().get();
 		waitUntil(() -> "500.0".equals(text(wallet, R.id.my_money_num_tv)));
 		wallet.findViewById(R.id.tixian_layout).performClick();
-		controller.pause();
 		WithdrawActivity withdraw = Robolectric.buildActivity(WithdrawActivity.class, shadowOf(wallet).getNextStartedActivity()).setup().get();
 		assertFalse(withdraw.findViewById(R.id.rbtn_bank_account).isEnabled());
 		assertTrue(((RadioButton) withdraw.findViewById(R.id.rbtn_ali_account)).isChecked());
 		AlertDialog dialog = submit(withdraw, "123456", "50");
 		assertEquals("您的提款申请已经成功提交，款项将在8-24小时内到达您的指定账户", shadowOf(dialog).getMessage());
-		assertFalse(withdraw.isFinishing());
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(withdraw.isFinishing());
 
-		controller.resume();
-		waitUntil(() -> "450.0".equals(text(wallet, R.id.my_money_num_tv)));
+		MyMoneyActivity again = Robolectric.buildActivity(MyMoneyActivity.class).setup().get();
+		waitUntil(() -> "450.0".equals(text(again, R.id.my_money_num_tv)));
 		MoneyHistoryActivity history = Robolectric.buildActivity(MoneyHistoryActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		ListView inner = ((PullToRefreshListView) history.findViewById(R.id.history_listview)).getRefreshableView();

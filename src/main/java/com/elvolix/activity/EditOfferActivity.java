@@ -649,9 +649,7 @@ public class EditOfferActivity extends Activity implements View.OnClickListener 
 							userGenderTv.setText("男");
 						}
 
-						if (userBean.getBirthDay() != null && !"".equals(userBean.getBirthDay())) {
-							userBirthdayTv.setText(userBean.getBirthDay() + ""); // 生日
-						}
+						userBirthdayTv.setText(userBean.getBirthDay() + ""); // 生日
 
 						// A height of 0 and a weight of "0" are shown as empty fields so that the
 						// placeholders or hints stay visible.

@@ -117,12 +117,6 @@ public class MyMoneyActivity extends Activity {
 				}
 			}
 		});
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-		// Reloaded on every return, so a withdrawal or a new binding shows at once.
 		// Network call runs on a plain thread; every view change goes through runOnUiThread.
 		new Thread() {
 			@Override

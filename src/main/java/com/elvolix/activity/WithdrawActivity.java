@@ -3,7 +3,6 @@ package com.elvolix.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -44,13 +43,6 @@ public class WithdrawActivity extends Activity{
 	private Float walletSurplus = 0f;
 	private RadioButton rbtn_ali_account,rbtn_bank_account;
 	private PostDataService service = new PostDataService();
-	private DialogInterface.OnDismissListener finishOnDismiss = new DialogInterface.OnDismissListener() {
-		
-		@Override
-		public void onDismiss(DialogInterface dialog) {
-			WithdrawActivity.this.finish();
-		}
-	};
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -144,20 +136,22 @@ public class WithdrawActivity extends Activity{
 				try {
 					JSONArray array = new JSONArray(result);
 					JSONObject obj = array.getJSONObject(0);
-					// Success and failure both close the screen once the message is dismissed. Only the message shown differs.
+					// Success and failure both close the screen. Only the message shown differs.
 					if(obj.has("SUCCESS")){
 						
 						new AlertDialog.Builder(WithdrawActivity.this)
 						.setTitle("提现提醒")
 						.setMessage("您的提款申请已经成功提交，款项将在8-24小时内到达您的指定账户")
-						.setPositiveButton("确定",null).setOnDismissListener(finishOnDismiss).show();
+						.setPositiveButton("确定",null).show();
 						
+						WithdrawActivity.this.finish();
 					}else{
 						new AlertDialog.Builder(WithdrawActivity.this)
 						.setTitle("提现提醒")
 						.setMessage(obj.getString("ERROR"))
-						.setPositiveButton("确定",null).setOnDismissListener(finishOnDismiss).show();
+						.setPositiveButton("确定",null).show();
 						
+						WithdrawActivity.this.finish();
 					}
 				} catch (JSONException e) {
 					

@@ -52,8 +52,6 @@ public class ChatFragment extends Fragment implements View.OnClickListener{
 
 	@Override
 	public void onClick(View v) {
-		// The shown tab again: replacing a fragment with itself would remove it.
-		if (v.isSelected()) return;
 		// Clears both buttons first so that only the tapped one ends up selected and highlighted.
 		initBgColor();
 		

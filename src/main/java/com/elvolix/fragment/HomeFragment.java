@@ -623,7 +623,6 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
 						// A pull-down replaces the list and binds a new adapter. A pull-up appends
 						// to the current list and refreshes the existing adapter.
 						if(upOrDown){
-							listView.setMode(PullToRefreshBase.Mode.BOTH);
 							list = temp;
 							adapter = new MyAdapter();
 							listView.setAdapter(adapter);
