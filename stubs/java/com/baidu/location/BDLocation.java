@@ -1,19 +1,17 @@
-// Stand-in for the Baidu location SDK's location fix: coordinates, accuracy, bearing, and the city and address when asked for.
+// Stand-in for the Baidu location SDK's location fix: coordinates, accuracy, and the city when asked for.
 package com.baidu.location;
 
 public class BDLocation {
 
 	private final double latitude, longitude;
-	private final float radius, direction;
-	private final String city, addrStr;
+	private final float radius;
+	private final String city;
 
-	BDLocation(double latitude, double longitude, float radius, float direction, String city, String addrStr) {
+	BDLocation(double latitude, double longitude, float radius, String city) {
 		this.latitude = latitude;
 		this.longitude = longitude;
 		this.radius = radius;
-		this.direction = direction;
 		this.city = city;
-		this.addrStr = addrStr;
 	}
 
 	public double getLatitude() {
@@ -29,16 +27,7 @@ public class BDLocation {
 		return radius;
 	}
 
-	/** Bearing in degrees. */
-	public float getDirection() {
-		return direction;
-	}
-
 	public String getCity() {
 		return city;
-	}
-
-	public String getAddrStr() {
-		return addrStr;
 	}
 }

@@ -95,19 +95,17 @@ public class LocationClient {
 		if (loc == null) {
 			return null;
 		}
-		String city = null, addr = null;
+		String city = null;
 		if (option.needAddress && Geocoder.isPresent()) {
 			try {
 				List<Address> found = new Geocoder(context).getFromLocation(loc.getLatitude(), loc.getLongitude(), 1);
 				if (found != null && !found.isEmpty()) {
-					Address a = found.get(0);
-					city = a.getLocality();
-					addr = a.getMaxAddressLineIndex() >= 0 ? a.getAddressLine(0) : null;
+					city = found.get(0).getLocality();
 				}
 			} catch (Exception e) {
-				// no geocoder answer: city and address stay unknown
+				// no geocoder answer: the city stays unknown
 			}
 		}
-		return new BDLocation(loc.getLatitude(), loc.getLongitude(), loc.getAccuracy(), loc.getBearing(), city, addr);
+		return new BDLocation(loc.getLatitude(), loc.getLongitude(), loc.getAccuracy(), city);
 	}
 }

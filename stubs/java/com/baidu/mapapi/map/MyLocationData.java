@@ -4,18 +4,17 @@ package com.baidu.mapapi.map;
 public class MyLocationData {
 
 	public final double latitude, longitude;
-	public final float accuracy, direction;
+	public final float accuracy;
 
 	MyLocationData(Builder b) {
 		latitude = b.latitude;
 		longitude = b.longitude;
 		accuracy = b.accuracy;
-		direction = b.direction;
 	}
 
 	public static class Builder {
 		private double latitude, longitude;
-		private float accuracy, direction;
+		private float accuracy;
 
 		public Builder latitude(double latitude) {
 			this.latitude = latitude;
@@ -29,11 +28,6 @@ public class MyLocationData {
 
 		public Builder accuracy(float accuracy) {
 			this.accuracy = accuracy;
-			return this;
-		}
-
-		public Builder direction(float direction) {
-			this.direction = direction;
 			return this;
 		}
 
