@@ -75,7 +75,6 @@ public abstract class AppTestBase {
 		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
 		Address address = new Address(Locale.CHINA);
 		address.setLocality(city);
-		address.setAddressLine(0, city);
 		address.setLatitude(lat);
 		address.setLongitude(lng);
 		DeviceGeocoder.addresses = Collections.singletonList(address);
