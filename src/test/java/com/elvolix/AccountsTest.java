@@ -119,7 +119,7 @@ public class AccountsTest extends AppTestBase {
 	}
 
 	@Test
-	public void registerWithTheLoggedCaptchaThenLogIn() {
+	public void registerWithTheLoggedCaptchaLogsTheNewUserIn() {
 		String phone = "13900001111";
 		RegistActivity regist = start(RegistActivity.class);
 		type(regist, R.id.regist_phone_et, phone);
@@ -135,7 +135,13 @@ public class AccountsTest extends AppTestBase {
 		LoginActivity login = start(LoginActivity.class, started(regist, LoginActivity.class));
 		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(server.log().stream().anyMatch(l -> l.startsWith("POST /register.do") && l.contains("LAT=36.6512") && l.contains("LNG=117.1201")));
+		// logged in on registering: the login screen renews the stored LOGINID and opens the main screen
+		assertEquals(phone, Base64.decode(pref("LOGINID")).split("-")[1]);
+		started(login, MainActivity.class);
+		assertEquals(1, logged("/getNewToken.do"));
 		// a new account has no complete resume
+		Tool.writeToSharedPreferences(null);
+		login = start(LoginActivity.class);
 		type(login, R.id.login_phone_et, phone);
 		type(login, R.id.login_password_et, "abc123");
 		click(login, R.id.login_bt);
@@ -174,6 +180,7 @@ public class AccountsTest extends AppTestBase {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		started(phone, MainActivity.class);
 		String userId = Base64.decode(pref("LOGINID")).split("-")[0];
+		assertEquals("ELVOLIX_" + userId, EMChatManager.getInstance().getCurrentUser());
 		// after a log-out the same WeChat account goes straight to the main screen
 		Tool.writeToSharedPreferences(null);
 		login = start(LoginActivity.class);

@@ -101,6 +101,9 @@ public class FindingWorkTest extends AppTestBase {
 		pullFromEnd(home, 25);
 		assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, home.getMode());
+		home.setRefreshing(); // a reload pages again
+		waitUntil(() -> !home.isRefreshing() && rows(home) == 10);
+		pullFromEnd(home, 20);
 		assertOpensDetail(main, home.getRefreshableView(), 1, "P1001");
 	}
 
@@ -136,6 +139,9 @@ public class FindingWorkTest extends AppTestBase {
 		pullFromEnd(search, 20);
 		main.findViewById(R.id.nearby_button).performClick();
 		later(300);
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) { // a touch while it reloads
+			search.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, search.getHeight() / 2f, 0));
+		}
 		waitUntil(() -> rows(search) == 10);
 		assertEquals("平面设计实习生 2.5km", rowText(search.getRefreshableView(), 0, R.id.manage_postion_title_tv) + " "
 				+ rowText(search.getRefreshableView(), 0, R.id.manage_position_distance_tv)); // the nearest to the device

@@ -163,6 +163,7 @@ public class ResumeTest extends AppTestBase {
 		save(e);
 		controller.restart().start().resume();
 		waitUntil(() -> "60kg".equals(text(a, R.id.resume_weight_tv)));
+		assertEquals("派单 | 服务员 | 促销", text(a, R.id.resume_workintent_tv));
 	}
 
 	@Test
@@ -243,6 +244,10 @@ public class ResumeTest extends AppTestBase {
 		Bitmap cropped = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
 		cropped.eraseColor(Color.RED);
 		shadowOf(e).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+		type(e, R.id.edit_offer_name_et, "");
+		e.findViewById(R.id.save_offer_bt).performClick();
+		assertEquals("请填写姓名", ShadowToast.getTextOfLatestToast());
+		type(e, R.id.edit_offer_name_et, "张三");
 		save(e);
 
 		Bitmap head = new ImageViewTool().getImageFromUrl(MyUrl.getMyLogoUrl + "&LOGINID=" + Tool.getNewLoginId(null));
@@ -311,6 +316,13 @@ public class ResumeTest extends AppTestBase {
 		shadowOf((ListView) s.findViewById(R.id.school_listview)).performItemClick(2);
 		shadowOf(p).receiveResult(s.getIntent(), shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
 		assertTrue(p.isFinishing());
+		shadowOf(e).receiveResult(toProvinces.intent, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
+		assertEquals("山东大学", text(e, R.id.edit_offer_select_school_tv));
+		// backing out of the provinces keeps it
+		e.findViewById(R.id.edit_offer_select_school_tv).performClick();
+		toProvinces = shadowOf(e).getNextStartedActivityForResult();
+		p = provinces(toProvinces.intent);
+		p.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		shadowOf(e).receiveResult(toProvinces.intent, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
 		assertEquals("山东大学", text(e, R.id.edit_offer_select_school_tv));
 		save(e);

@@ -346,11 +346,6 @@ public class EditOfferActivity extends Activity implements View.OnClickListener 
 			// 添加数据
 			UserBean bean = new UserBean();
 
-			// The head picture is sent only when one was cropped on this screen.
-			if (logoBitmap != null) {
-				bean.setHeadPic(Bitmap2StrByBase64(logoBitmap));
-			}
-
 			// 姓名
 			if (userNameEt.getText().toString().equals("")) {
 				Toast.makeText(getApplicationContext(), "请填写姓名", Toast.LENGTH_SHORT).show();
@@ -438,6 +433,11 @@ public class EditOfferActivity extends Activity implements View.OnClickListener 
 				bean.setStuOrWork("2");
 			}
 
+			// The head picture is sent only when one was cropped on this screen.
+			if (logoBitmap != null) {
+				bean.setHeadPic(Bitmap2StrByBase64(logoBitmap));
+			}
+
 			// The request is sent only after every required field has passed. Any failed check
 			// above shows a toast and returns without sending.
 			new UpdateMyOfferTask().execute(bean);
@@ -480,7 +480,7 @@ public class EditOfferActivity extends Activity implements View.OnClickListener 
 		// Request code 0 is the school picker. It has to stay distinct from the photo codes 1 to
 		// 3.
 		case 0:
-			if (data != null) {
+			if (resultCode == 0 && data != null) {
 				coId = data.getStringExtra("coId");
 				// This is stored under "collegeId", the key the save task falls back to.
 				MyApplication.prefrence.edit().putString("collegeId", coId).commit();
@@ -674,6 +674,7 @@ public class EditOfferActivity extends Activity implements View.OnClickListener 
 						experienceEt.setText(userBean.getWorkExperience() + "");// 兼职经历
 						// This stored id becomes the collegeId fallback when saving.
 						MyApplication.prefrence.edit().putString("collegeId", userBean.getCollegeId() + "").commit();
+						MyApplication.prefrence.edit().putString("intent", userBean.getWorkIntentIdStr()).commit();
 					}
 				}
 			} catch (JSONException e) {

@@ -124,8 +124,12 @@ public class LoginActivity extends Activity implements OnClickListener {
 
 	// 登录环信后进入主界面
 	private void loginChatToMain() {
-		EMChatManager.getInstance().login(Tool.getPerHxIdByLoginId(getApplicationContext()),
-				MyApplication.prefrence.getString("password", ""), new EMCallBack() {
+		loginChat(Tool.getPerHxIdByLoginId(getApplicationContext()), MyApplication.prefrence.getString("password", ""));
+		toMain();
+	}
+
+	private void loginChat(String hxId, String password) {
+		EMChatManager.getInstance().login(hxId, password, new EMCallBack() {
 
 					@Override
 					public void onSuccess() {
@@ -141,7 +145,6 @@ public class LoginActivity extends Activity implements OnClickListener {
 						System.out.println("登录环信失败:" + message);
 					}
 				});
-		toMain();
 	}
 
 	private void toMain() {
@@ -197,7 +200,8 @@ public class LoginActivity extends Activity implements OnClickListener {
 				if (map.containsKey("ERROR")) {
 					Toast.makeText(getApplicationContext(), (String) map.get("ERROR"), 0).show();
 				} else if ("N".equals(map.get("HASPHONE"))) {
-					//未绑定手机号:先绑定
+					//未绑定手机号:登录环信后先绑定
+					loginChat("ELVOLIX_" + Base64.decode((String) map.get("LOGINID")).split("-")[0], (String) map.get("PASSWORD"));
 					Intent i = new Intent(getApplicationContext(), PhoneActivity.class);
 					i.putExtra("LOGINID", (String) map.get("LOGINID"));
 					i.putExtra("PASSWORD", (String) map.get("PASSWORD"));

@@ -204,9 +204,7 @@ public class RegistActivity extends Activity implements OnClickListener {
 					map.put("DEVICEID",
 							Tool.getDeviceId(getApplicationContext()));
 					map.put("DEVICETYPE", "android");
-					Intent i = new Intent(getApplicationContext(),LoginActivity.class);
-					startActivity(i);
-					finish();
+					new LoginTask().execute(map);
 				} else {
 					Toast.makeText(getApplicationContext(),
 							obj.getString("ERROR"), 0).show();

@@ -263,6 +263,7 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
 		// A pull-down resets to page 1 and a pull-up asks for the next page, e.g. 1, 2, 3.
 		if(upOrDown){			
 			page = 1;
+			listView.setMode(PullToRefreshBase.Mode.BOTH);
 		}else{		
 			page++;  		 
 		}
@@ -632,7 +633,7 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
 						}
 						
 						// Fewer than 10 rows is taken as the last page, so pull-up loading is
-						// turned off.
+						// turned off until the next pull-down.
 						if(temp.size()<10){
 							listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 							Toast.makeText(getActivity(), "没有更多数据", Toast.LENGTH_SHORT).show();

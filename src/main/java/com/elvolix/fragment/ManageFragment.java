@@ -201,6 +201,9 @@ public void onResume() {
 				@Override
 				public boolean handleMessage(Message msg) {
 					list.removeAll(list);
+					if(adapter!=null){
+						adapter.notifyDataSetChanged();
+					}
 					listView.setRefreshing();
 					return true;
 				}
