@@ -201,7 +201,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 					Toast.makeText(getApplicationContext(), (String) map.get("ERROR"), 0).show();
 				} else if ("N".equals(map.get("HASPHONE"))) {
 					//未绑定手机号:登录环信后先绑定
-					loginChat("ELVOLIX_" + Base64.decode((String) map.get("LOGINID")).split("-")[0], (String) map.get("PASSWORD"));
+					loginChat(Tool.getPerHxIdByLoginId((String) map.get("LOGINID")), (String) map.get("PASSWORD"));
 					Intent i = new Intent(getApplicationContext(), PhoneActivity.class);
 					i.putExtra("LOGINID", (String) map.get("LOGINID"));
 					i.putExtra("PASSWORD", (String) map.get("PASSWORD"));

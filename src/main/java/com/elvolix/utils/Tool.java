@@ -52,7 +52,11 @@ public class Tool {
 	 * 环信账号：ELVOLIX_ + LOGINID解码后的第一段
 	 */
 	public static String getPerHxIdByLoginId(Context context) {
-		return "ELVOLIX_" + Base64.decode(getNewLoginId(context)).split("-")[0];
+		return getPerHxIdByLoginId(getNewLoginId(context));
+	}
+
+	public static String getPerHxIdByLoginId(String loginId) {
+		return "ELVOLIX_" + Base64.decode(loginId).split("-")[0];
 	}
 
 	/**
