@@ -120,7 +120,7 @@ public class AccountsTest extends AppTestBase {
 
 	@Test
 	public void registerWithTheLoggedCaptchaLogsTheNewUserIn() {
-		String phone = "13900001111";
+		String phone = "17700001111";
 		RegistActivity regist = start(RegistActivity.class);
 		type(regist, R.id.regist_phone_et, phone);
 		click(regist, R.id.get_captcha_bt);
@@ -159,6 +159,11 @@ public class AccountsTest extends AppTestBase {
 		type(regist, R.id.regist_phone_et, "13900001111");
 		type(regist, R.id.regist_captcha_et, "123456");
 		type(regist, R.id.regist_first_password_et, "abc123");
+		type(regist, R.id.regist_second_password_et, "abc124");
+		click(regist, R.id.regist_bt);
+		toast("前后密码输入不一致,请重新输入");
+		assertEquals(0, logged("/register.do"));
+		type(regist, R.id.regist_second_password_et, "abc123");
 		click(regist, R.id.regist_bt);
 		toast("验证码错误");
 		click(regist, R.id.user_scheme_textview);

@@ -70,10 +70,8 @@ public class PhoneActivity extends Activity{
 			
 			@Override
 			public void afterTextChanged(Editable s) {
-				// the button becomes usable once a full 11-digit number is entered
-				if (s.length()==11) {
-					sureBt.setEnabled(true);
-				}
+				// the button is usable only while a full 11-digit number is entered
+				sureBt.setEnabled(s.length()==11);
 			}
 		});
 	}
@@ -126,6 +124,7 @@ public class PhoneActivity extends Activity{
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(getApplicationContext(), "请求数据超时，请重试", 0).show();
 			}
 		}
 		

@@ -60,6 +60,7 @@ public class RegistActivity extends Activity implements OnClickListener {
 	double myLongtitue;
 	private LinearLayout backLayout;
 	private int timeCount=100;
+	private Timer timer;
 	private String addressCity;
 
 	@Override
@@ -140,11 +141,14 @@ public class RegistActivity extends Activity implements OnClickListener {
 		if (myLocationClient.isStarted()) {
 			myLocationClient.stop();
 		}
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 
 	public boolean isMobileNO(String mobiles) {
 		Pattern p = Pattern
-				.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
+				.compile("^((13[0-9])|(14[0-9])|(15[^4,\\D])|(17[0-9])|(18[0-9]))\\d{8}$");
 		Matcher m = p.matcher(mobiles);
 		return m.matches();
 	}
@@ -164,6 +168,10 @@ public class RegistActivity extends Activity implements OnClickListener {
 				break;
 
 			case R.id.regist_bt:
+				if (!firstPwEt.getText().toString().equals(secondPwEt.getText().toString())) {
+					Toast.makeText(getApplicationContext(), "前后密码输入不一致,请重新输入", 0).show();
+					break;
+				}
 				Map<String, String> registMap = new HashMap<String, String>();
 				registMap.put("strLoginName", phoneNum);
 				registMap.put("strPassword", firstPwEt.getText().toString());
@@ -242,7 +250,7 @@ public class RegistActivity extends Activity implements OnClickListener {
 					Toast.makeText(getApplicationContext(), "验证码发送成功,请查收!", 0)
 							.show();
 					// count down once per second on the captcha button
-					Timer timer = new Timer();
+					timer = new Timer();
 					MyTask task = new MyTask();
 					timer.scheduleAtFixedRate(task, 1, 1000);
 				} else {
@@ -351,11 +359,12 @@ public class RegistActivity extends Activity implements OnClickListener {
 			Message message = new Message();
 			message.what = 1;
 			Bundle b = new Bundle();
-			b.putInt("count", timeCount-- );
+			int count = timeCount--;
+			b.putInt("count", count);
 			message.setData(b);		
 			myHandler.sendMessage(message);
-			if (timeCount==-1) {
-				cancel();
+			if (count == 0) {
+				timer.cancel();
 			}
 		}
 		

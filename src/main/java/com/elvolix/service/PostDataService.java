@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
@@ -20,7 +21,7 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 
 public class PostDataService {
-	private static Integer FAILEDCOUNT = 0;
+	private static final AtomicInteger FAILEDCOUNT = new AtomicInteger();
 	private HttpClient client = SynchronizeHttpClientFactory.getHttpClient();
 	private String responseInfo = "";
 	
@@ -40,15 +41,13 @@ public class PostDataService {
 			HashMap<String, Object> postInfo = CommonUtils.getObjectFromJsonArray(resultObj);
 			String errorMess = (String) postInfo.get("ERROR");
 			if (errorMess != null && "TOKENEXPIRED".equals(errorMess)) {
-				FAILEDCOUNT ++;
-				if (FAILEDCOUNT < 6) {
+				if (FAILEDCOUNT.incrementAndGet() < 6) {
 					List<NameValuePair> postParams2 = new ArrayList<NameValuePair>();
 					postParams2.add(new BasicNameValuePair("LOGINID", Tool.getNewLoginId(null)));
 					HttpPost posts = new HttpPost(MyUrl.getNewToken);
 					posts.setEntity(new UrlEncodedFormEntity(postParams2, "UTF-8"));
 					HttpResponse response2 = client.execute(posts);
-					responseInfo = EntityUtils.toString(response2.getEntity());
-					JSONArray jsonArray2 = new JSONArray(responseInfo);
+					JSONArray jsonArray2 = new JSONArray(EntityUtils.toString(response2.getEntity()));
 					HashMap<String, Object> postInfo2 = CommonUtils.getObjectFromJsonArray(jsonArray2);
 					if (postInfo2.containsKey("SUCCESS")) {
 						if (postInfo2.containsKey("LOGINID")) {
@@ -60,7 +59,7 @@ public class PostDataService {
 					}
 				}
 			} else {
-				FAILEDCOUNT = 0;
+				FAILEDCOUNT.set(0);
 			}
 		} catch(Exception e){
 			e.printStackTrace();
