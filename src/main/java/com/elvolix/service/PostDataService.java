@@ -26,6 +26,7 @@ public class PostDataService {
 	private String responseInfo = "";
 	
 	public String postData(String url, Map<String, String> params){
+		responseInfo = "";
 		HttpPost post = new HttpPost(url);
 		List<NameValuePair> postParams = new ArrayList<NameValuePair>();
 		for (Map.Entry<String, String> entry : params.entrySet()) {
