@@ -161,6 +161,7 @@ public class ResumeTest extends AppTestBase {
 				R.id.edit_offer_school_or_work_tv, "在校生", R.id.edit_offer_select_school_tv, "济南大学", R.id.edit_offer_like_pos_tv, "派单 | 服务员 | 促销");
 		type(e, R.id.edit_offer_weight_et, "60");
 		save(e);
+		assertTrue(server.log().toString().contains("collegeId=1502"));
 		controller.restart().start().resume();
 		waitUntil(() -> "60kg".equals(text(a, R.id.resume_weight_tv)));
 		assertEquals("派单 | 服务员 | 促销", text(a, R.id.resume_workintent_tv));
@@ -168,6 +169,9 @@ public class ResumeTest extends AppTestBase {
 
 	@Test
 	public void showOfferBlanksUnsetRowsAndTestsTheThreeLenItShows() throws Exception {
+		Robolectric.buildActivity(ShowOfferActivity.class).setup();
+		AlertDialog loading = ShadowAlertDialog.getLatestAlertDialog();
+		waitUntil(() -> !loading.isShowing());
 		loginNewUser("13900000001");
 		saveOnServer("threeLen", "84-61-88");
 		ShowOfferActivity a = showOffer();
@@ -248,6 +252,14 @@ public class ResumeTest extends AppTestBase {
 		e.findViewById(R.id.save_offer_bt).performClick();
 		assertEquals("请填写姓名", ShadowToast.getTextOfLatestToast());
 		type(e, R.id.edit_offer_name_et, "张三");
+		String url = MyUrl.updateMyOfferUrl;
+		MyUrl.updateMyOfferUrl = url.replace(".do", "");
+		try {
+			e.findViewById(R.id.save_offer_bt).performClick();
+			toast("请求数据超时，请重试");
+		} finally {
+			MyUrl.updateMyOfferUrl = url;
+		}
 		save(e);
 
 		Bitmap head = new ImageViewTool().getImageFromUrl(MyUrl.getMyLogoUrl + "&LOGINID=" + Tool.getNewLoginId(null));
@@ -262,9 +274,9 @@ public class ResumeTest extends AppTestBase {
 				() -> choose(e, R.id.edit_offer_gender_tv, 0), () -> {
 					e.findViewById(R.id.edit_offer_birthday_tv).performClick();
 					click(ShadowAlertDialog.getLatestAlertDialog(), DatePickerDialog.BUTTON_POSITIVE);
-				}, () -> type(e, R.id.edit_offer_hight_et, "170"), () -> type(e, R.id.edit_offer_weight_et, "60"),
+				}, () -> type(e, R.id.edit_offer_hight_et, "高"), () -> type(e, R.id.edit_offer_hight_et, "170"), () -> type(e, R.id.edit_offer_weight_et, "60"),
 				() -> type(e, R.id.edit_offer_exprience_et, EXPERIENCE.substring(2)), () -> type(e, R.id.edit_offer_exprience_et, EXPERIENCE.substring(1)) };
-		String[] told = { "请填写姓名", "请填写手机号", "请选择性别!", "请选择生日", "请填写身高", "请填写体重", "兼职经历字数不能少于30个字!", "兼职经历字数不能少于30个字!" };
+		String[] told = { "请填写姓名", "请填写手机号", "请选择性别!", "请选择生日", "请填写身高", "请填写身高", "请填写体重", "兼职经历字数不能少于30个字!", "兼职经历字数不能少于30个字!" };
 		for (int i = 0; i < told.length; i++) {
 			e.findViewById(R.id.save_offer_bt).performClick();
 			assertEquals(told[i], ShadowToast.getTextOfLatestToast());
@@ -292,6 +304,8 @@ public class ResumeTest extends AppTestBase {
 		assertEquals("Q", ShadowToast.getTextOfLatestToast());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, ((ListView) s.findViewById(R.id.school_listview)).getFirstVisiblePosition());
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 5, bar.getHeight() * 18.5f / 26, 0));
+		assertEquals(2, ShadowToast.shownToastCount());
 	}
 
 	@Test

@@ -298,6 +298,7 @@ public class EditOfferActivity extends Activity implements View.OnClickListener 
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
+					MyApplication.prefrence.edit().putString("intent", "").commit();
 					for (Map.Entry<Integer, Boolean> entry : map.entrySet()) {
 						if (entry.getValue()) {
 							// This is display text only. Two picks show as "模特 | 文员 | ", including
@@ -305,10 +306,8 @@ public class EditOfferActivity extends Activity implements View.OnClickListener 
 							buffer.append(workIntentArray[entry.getKey()] + " | ");
 							// Each checked index i is sent as i + 6534 and the ids are joined by
 							// "-": checking items 1 and 3 builds "-6535-6537", and substring(1)
-							// drops the leading dash so "6535-6537" is stored. The preference is
-							// only written when at least one item is checked, so an empty
-							// selection leaves the previous "intent" value in place, and that
-							// value is still sent on save.
+							// drops the leading dash so "6535-6537" is stored. An empty selection
+							// stores "", the value cleared before this loop.
 							workIntent.append("-" + (entry.getKey() + 6534));
 							MyApplication.prefrence.edit().putString("intent", workIntent.toString().substring(1)).commit();
 						}
@@ -387,7 +386,7 @@ public class EditOfferActivity extends Activity implements View.OnClickListener 
 
 			// 身高
 			String high = userHeightTv.getText().toString();
-			if (high.equals("") || high.equals("cm")) {
+			if (high.equals("") || high.equals("cm") || high.replaceAll("[^0-9]", "").equals("")) {
 				Toast.makeText(getApplicationContext(), "请填写身高", Toast.LENGTH_SHORT).show();
 				return;
 			} else {
@@ -404,8 +403,8 @@ public class EditOfferActivity extends Activity implements View.OnClickListener 
 				bean.setWeight(userWeightTv.getText().toString());
 			}
 			// 学校
-			if (MyApplication.prefrence.getString("coId", "").equals("") || MyApplication.prefrence.getString("coId", "").isEmpty()) {
-				bean.setCollegeId(Integer.valueOf(MyApplication.prefrence.getString("coId", "1")));
+			if (!"".equals(coId)) {
+				bean.setCollegeId(Integer.valueOf(coId));
 			}
 
 			bean.setWorkIntentIdStr(MyApplication.prefrence.getString("intent", ""));
@@ -435,7 +434,7 @@ public class EditOfferActivity extends Activity implements View.OnClickListener 
 
 			// The head picture is sent only when one was cropped on this screen.
 			if (logoBitmap != null) {
-				bean.setHeadPic(Bitmap2StrByBase64(logoBitmap));
+				bean.setHeadPic(Bitmap2StrByBase64(logoBitmap.copy(logoBitmap.getConfig(), false)));
 			}
 
 			// The request is sent only after every required field has passed. Any failed check
@@ -457,7 +456,8 @@ public class EditOfferActivity extends Activity implements View.OnClickListener 
 
 			// The camera was given EXTRA_OUTPUT, so the photo is read back from tempFile rather
 			// than from the result intent, which may then carry no data.
-			startPhotoZoom(Uri.fromFile(tempFile), 150);
+			if (resultCode == RESULT_OK)
+				startPhotoZoom(Uri.fromFile(tempFile), 150);
 
 			break;
 
@@ -643,7 +643,7 @@ public class EditOfferActivity extends Activity implements View.OnClickListener 
 						userNameEt.setText(userBean.getApplyerName() + "");// 姓名
 						userPhoneEt.setText(userBean.getMobile() + "");// 手机号
 						// Only "2" maps to 女. Any other value shows 男.
-						if (userBean.getGender().equals("2")) { // 性别
+						if ("2".equals(userBean.getGender())) { // 性别
 							userGenderTv.setText("女");
 						} else {
 							userGenderTv.setText("男");
@@ -679,6 +679,7 @@ public class EditOfferActivity extends Activity implements View.OnClickListener 
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(getApplicationContext(), "请求数据超时，请重试", Toast.LENGTH_SHORT).show();
 			}
 		}
 
@@ -757,6 +758,7 @@ public class EditOfferActivity extends Activity implements View.OnClickListener 
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(getApplicationContext(), "请求数据超时，请重试", Toast.LENGTH_SHORT).show();
 			}
 			super.onPostExecute(result);
 		}

@@ -93,12 +93,12 @@ public class ProvinceListActivity extends Activity implements OnTouchingLetterCh
 			TextView sortKey = (TextView) v.findViewById(R.id.sortkey_textview);
 			TextView proName = (TextView) v.findViewById(R.id.cityName_textview);
 			String enLetter = String.valueOf(pro.getSortKey());
-			// the first province seen for each letter carries the letter header
+			// the first province of each letter in list order carries the letter header
 			if (buffer.indexOf(enLetter)==-1) {
 				buffer.append(enLetter);
 				firstList.add(pro.getProName());
 			}
-			if (firstList.contains(pro.getProName())) {
+			if (position == 0 || list.get(position - 1).getSortKey() != pro.getSortKey()) {
 				sortKey.setText(enLetter);
 				sortKey.setVisibility(View.VISIBLE);
 			}else {
@@ -121,6 +121,8 @@ public class ProvinceListActivity extends Activity implements OnTouchingLetterCh
 				provinceBean.setProName(proName);
 				list.add(provinceBean);
 			}
+			cursor.close();
+			myDbHelper.close();
 			char[] array = new char[list.size()];
 			for (int i = 0; i < list.size(); i++) {
 				ProvinceBean provinceBean = list.get(i);
@@ -153,6 +155,7 @@ public class ProvinceListActivity extends Activity implements OnTouchingLetterCh
 				if (s.equals(String.valueOf(proBean.getSortKey()))) {
 					listView.setSelection(i);
 					Toast.makeText(getApplicationContext(), s, 0).show();
+					break;
 				}
 			}
 		}else {

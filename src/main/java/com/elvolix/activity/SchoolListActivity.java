@@ -50,9 +50,8 @@ public class SchoolListActivity extends Activity implements SiderBar.OnTouchingL
 	//根据缓冲,必须放在全局，防止循环重复显示首字母。
 	private StringBuffer buffer = new StringBuffer();
 	/**
-	 * Together with buffer, this records the first school name drawn for each letter. Only rows
-	 * whose name is in this list show the letter header, so both must live longer than a single
-	 * getView call.
+	 * Together with buffer, this records the first school name drawn for each letter. The letter
+	 * header itself goes on the first school of each letter in list order.
 	 */
 	private List<String> firstList = new ArrayList<String>();
 
@@ -121,6 +120,8 @@ public class SchoolListActivity extends Activity implements SiderBar.OnTouchingL
 				schoolBean.setCoName(schoolName);
 				list.add(schoolBean);
 			}
+			cursor.close();
+			myDbHelper.close();
 			// Each sort key is the first letter FirstLetterUtil derives from the school name. The
 			// keys are set before Collections.sort so that SchoolBean's natural ordering can use
 			// them.
@@ -161,6 +162,7 @@ public class SchoolListActivity extends Activity implements SiderBar.OnTouchingL
 				if(s.equals(String.valueOf(city.getSortKey()))){
 					listView.setSelection(i);
 					Toast.makeText(getApplicationContext(), s, Toast.LENGTH_SHORT).show();
+					break;
 				}
 			}
 		}else{
@@ -204,7 +206,7 @@ public class SchoolListActivity extends Activity implements SiderBar.OnTouchingL
 				buffer.append(enLetter);
 				firstList.add(school.getCoName());
 			}
-			if(firstList.contains(school.getCoName())){
+			if(position == 0 || list.get(position - 1).getSortKey() != school.getSortKey()){
 				sortKey.setText(enLetter);
 				sortKey.setVisibility(View.VISIBLE);
 			}else{

@@ -186,11 +186,11 @@ public class ShowOfferActivity extends Activity implements View.OnClickListener 
                 userPhoneTv.setText("" + userBean.getMobile());
                 // Gender "1" is male and also switches in the male background; "2" is female. Any
                 // other value leaves the gender text as it is in the layout.
-                if(userBean.getGender().equals("1")){
+                if("1".equals(userBean.getGender())){
                     userGenderTv.setText("男");
                     resumeBgLayout.setBackgroundResource(R.drawable.resume_man_bg);
                 }
-                else if(userBean.getGender().equals("2")){
+                else if("2".equals(userBean.getGender())){
                     userGenderTv.setText("女");
                 }
                 // A null or empty birthday leaves the age blank.
@@ -244,6 +244,7 @@ public class ShowOfferActivity extends Activity implements View.OnClickListener 
                 dialog.dismiss();
             } catch (JSONException e) {
                 e.printStackTrace();
+                dialog.dismiss();
             }
         }
     }
