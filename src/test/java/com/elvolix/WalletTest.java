@@ -25,6 +25,7 @@ import com.elvolix.activity.MoneyHistoryActivity;
 import com.elvolix.activity.MyMoneyActivity;
 import com.elvolix.activity.WalletBindActivity;
 import com.elvolix.activity.WithdrawActivity;
+import com.elvolix.utils.Tool;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.telbeto.ui.MyApplication;
@@ -119,6 +120,11 @@ public class WalletTest extends AppTestBase {
 		assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, list.getMode());
 		assertTrue(server.log().stream().anyMatch(l -> l.contains("tradeDetailedInfo.do") && l.contains("INDEX=2")));
+		// a failed reload keeps the rows
+		Tool.writeToSharedPreferences(null);
+		list.setRefreshing();
+		waitUntil(() -> !list.isRefreshing());
+		assertEquals(28, inner.getAdapter().getCount());
 	}
 
 	@Test
@@ -148,6 +154,9 @@ public class WalletTest extends AppTestBase {
 		assertTrue(((RadioButton) withdraw.findViewById(R.id.rbtn_ali_account)).isChecked());
 		AlertDialog dialog = submit(withdraw, "123456", "50");
 		assertEquals("您的提款申请已经成功提交，款项将在8-24小时内到达您的指定账户", shadowOf(dialog).getMessage());
+		assertFalse(withdraw.isFinishing());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(withdraw.isFinishing());
 
 		MyMoneyActivity again = Robolectric.buildActivity(MyMoneyActivity.class).setup().get();
@@ -166,9 +175,9 @@ public class WalletTest extends AppTestBase {
 		WithdrawActivity withdraw = Robolectric.buildActivity(WithdrawActivity.class, withdrawIntent("A")).setup().get();
 		assertTrue(withdraw.findViewById(R.id.rbtn_ali_account).isEnabled());
 		assertTrue(withdraw.findViewById(R.id.rbtn_bank_account).isEnabled());
-		String[] password = { "", "123456", "123456", "123456" };
-		String[] amount = { "", "", "500.5", "500" };
-		String[] toast = { "请输入您的登录密码", "请输入提现金额", "余额不足", "请选择提现账户" };
+		String[] password = { "", "123456", "123456", "123456", "123456" };
+		String[] amount = { "", "", ".", "500.5", "500" };
+		String[] toast = { "请输入您的登录密码", "请输入提现金额", "请输入提现金额", "余额不足", "请选择提现账户" };
 		for (int i = 0; i < toast.length; i++) {
 			((EditText) withdraw.findViewById(R.id.txt_login_password)).setText(password[i]);
 			((EditText) withdraw.findViewById(R.id.txt_withdraw_money)).setText(amount[i]);

@@ -42,7 +42,8 @@ public class MoneyHistoryActivity extends Activity {
 	private PullToRefreshListView listView;
 	
 	/**
-	 * The last requested page number. A reload resets it to 1 and each load-more adds 1.
+	 * The last requested page number. A reload resets it to 1 and each load-more adds 1; a failed
+	 * load sets it back to the page shown before.
 	 */
 	private int page = 0;
 	
@@ -100,6 +101,7 @@ public class MoneyHistoryActivity extends Activity {
 	 * @param upOrDown true 为下拉刷新第一页，false 为加载下一页
 	 */
 	private void loadData(final boolean upOrDown) {
+		final int lastPage = page;
 		if (upOrDown) {
 			page = 1;
 		} else {
@@ -116,6 +118,7 @@ public class MoneyHistoryActivity extends Activity {
 				map.put("ROWS", 20 + "");
 				
 				String responseInfo = service.postData(MyUrl.moneyHistoryUrl, map);
+				temp = null;
 				try {
 					JSONArray jsonArray = new JSONArray(responseInfo);
 					HashMap<String, Object> dataMap = CommonUtils.getObjectFromJsonArray(jsonArray);
@@ -139,22 +142,27 @@ public class MoneyHistoryActivity extends Activity {
 				listView.onRefreshComplete();
 				
 				if (temp != null) {
-					if (upOrDown) {
-						// A reload replaces the list and builds a new adapter. Loading more
-						// appends to the current list and only notifies the adapter.
+					if (upOrDown || adapter == null) {
+						// A reload (or the first rows after a failed first load) replaces the list and
+						// builds a new adapter. Loading more appends to the current list and only
+						// notifies the adapter.
 						list = temp;
 						adapter = new MyAdapter();
 						listView.setAdapter(adapter);
+						listView.setMode(PullToRefreshBase.Mode.BOTH);
 					} else {
 						list.addAll(temp);
 						adapter.notifyDataSetChanged();
 					}
 					// A batch of fewer than 10 rows counts as the end. Pulling from the bottom is
-					// turned off, leaving only reload from the top.
+					// turned off, leaving only reload from the top, which turns it on again.
 					if (temp.size() < 10) {
 						listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 						Toast.makeText(getApplicationContext(), "没有更多数据", Toast.LENGTH_SHORT).show();
 					}
+				} else {
+					// A failed load keeps the page of the rows shown, so the next load-more asks again.
+					page = lastPage;
 				}
 			}
 		}.execute();

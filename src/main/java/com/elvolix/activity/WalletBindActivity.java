@@ -178,8 +178,8 @@ public class WalletBindActivity extends Activity{
 			if(result != null){
 				try {
 					JSONArray array = new JSONArray(result);
-					// The whole response array is flattened into one map. Only SUCCESS and
-					// BINDTYPE are read from it.
+					// The whole response array is flattened into one map. Only SUCCESS, BINDTYPE
+					// and ERROR are read from it.
 					HashMap hashMap = CommonUtils.getObjectFromJsonArray(array);
 					if(hashMap.containsKey("SUCCESS")){
 						Toast.makeText(getApplicationContext(), "账户绑定成功！", Toast.LENGTH_SHORT).show();
@@ -188,6 +188,8 @@ public class WalletBindActivity extends Activity{
 						// open, and the result arrives once the user closes it.
 						intent.putExtra("BINDTYPE", (String) hashMap.get("BINDTYPE"));
 						WalletBindActivity.this.setResult(RESULT_OK, intent);
+					}else{
+						Toast.makeText(getApplicationContext(), (String) hashMap.get("ERROR"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

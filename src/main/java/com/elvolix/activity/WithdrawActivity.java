@@ -3,6 +3,7 @@ package com.elvolix.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -43,6 +44,13 @@ public class WithdrawActivity extends Activity{
 	private Float walletSurplus = 0f;
 	private RadioButton rbtn_ali_account,rbtn_bank_account;
 	private PostDataService service = new PostDataService();
+	private DialogInterface.OnDismissListener finishOnDismiss = new DialogInterface.OnDismissListener() {
+		
+		@Override
+		public void onDismiss(DialogInterface dialog) {
+			WithdrawActivity.this.finish();
+		}
+	};
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -88,7 +96,7 @@ public class WithdrawActivity extends Activity{
 				// of 50.0, "60" is rejected and "50" passes, because only a larger amount fails.
 				if("".equals(login_password) || login_password == null) {
 					Toast.makeText(getApplicationContext(), "请输入您的登录密码", Toast.LENGTH_SHORT).show();
-				}else if("".equals(withdraw_money) || withdraw_money == null) {
+				}else if("".equals(withdraw_money) || withdraw_money == null || !withdraw_money.matches("\\d+(\\.\\d*)?|\\.\\d+")) {
 					Toast.makeText(getApplicationContext(), "请输入提现金额", Toast.LENGTH_SHORT).show();
 				}else if(walletSurplus < Float.parseFloat(withdraw_money)){
 					Toast.makeText(getApplicationContext(), "余额不足", Toast.LENGTH_SHORT).show();
@@ -136,22 +144,18 @@ public class WithdrawActivity extends Activity{
 				try {
 					JSONArray array = new JSONArray(result);
 					JSONObject obj = array.getJSONObject(0);
-					// Success and failure both close the screen. Only the message shown differs.
+					// Success and failure both close the screen once the message is dismissed. Only the message shown differs.
 					if(obj.has("SUCCESS")){
 						
 						new AlertDialog.Builder(WithdrawActivity.this)
 						.setTitle("提现提醒")
 						.setMessage("您的提款申请已经成功提交，款项将在8-24小时内到达您的指定账户")
-						.setPositiveButton("确定",null).show();
-						
-						WithdrawActivity.this.finish();
+						.setPositiveButton("确定",null).show().setOnDismissListener(finishOnDismiss);
 					}else{
 						new AlertDialog.Builder(WithdrawActivity.this)
 						.setTitle("提现提醒")
 						.setMessage(obj.getString("ERROR"))
-						.setPositiveButton("确定",null).show();
-						
-						WithdrawActivity.this.finish();
+						.setPositiveButton("确定",null).show().setOnDismissListener(finishOnDismiss);
 					}
 				} catch (JSONException e) {
 					
