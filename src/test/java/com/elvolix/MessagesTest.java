@@ -18,6 +18,7 @@ import android.widget.ListView;
 
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
+import com.easemob.chat.MessageBody;
 import com.easemob.chat.TextMessageBody;
 import com.elvolix.activity.ChatActivity;
 import com.elvolix.activity.GroupUserListActivity;
@@ -44,8 +45,11 @@ import java.util.Scanner;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 public class MessagesTest extends AppTestBase {
 
@@ -132,9 +136,11 @@ public class MessagesTest extends AppTestBase {
 		assertEquals("派单兼职群", chat.getStringExtra("groupName"));
 	}
 
+	private ActivityController<ChatActivity> chatController;
+
 	private ChatActivity openChat() {
 		Intent intent = new Intent().putExtra("groupId", "G1001").putExtra("groupName", "派单兼职群");
-		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+		ChatActivity chat = (chatController = Robolectric.buildActivity(ChatActivity.class, intent).setup()).get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		waitUntil(() -> messages(chat) != null && messages(chat).getCount() == 21); // one header row
 		return chat;
@@ -170,6 +176,22 @@ public class MessagesTest extends AppTestBase {
 		waitUntil(() -> "我也到了".equals(last(chat).getMessage()));
 		assertEquals("李四", last(chat).getPersonName());
 		assertEquals("L", last(chat).getPosition());
+
+		// a failed name lookup still shows the message; a body not text is passed over
+		String lookup = MyUrl.getRealNameByHxId;
+		MyUrl.getRealNameByHxId = lookup.replace("getPerNameByHxId", "none");
+		EMChatManager.getInstance().receiveMessage("ELVOLIX_2", "收到");
+		waitUntil(() -> "收到".equals(last(chat).getMessage()));
+		MyUrl.getRealNameByHxId = lookup;
+		EMChatManager.getInstance().receiveMessage("ELVOLIX_2", new MessageBody() {});
+		// a closed chat hears no more
+		chatController.destroy();
+		ChatActivity open = openChat();
+		EMChatManager.getInstance().receiveMessage("ELVOLIX_2", "再见");
+		waitUntil(() -> "再见".equals(last(open).getMessage()));
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("收到", last(chat).getMessage());
 	}
 
 	@Test
@@ -188,6 +210,14 @@ public class MessagesTest extends AppTestBase {
 		assertEquals("没有更多消息", ShadowToast.getTextOfLatestToast());
 		assertEquals(26, messages(chat).getCount());
 		assertFalse(list.isRefreshing());
+
+		// a failed older page adds nothing
+		ChatActivity again = openChat();
+		PullToRefreshListView older = (PullToRefreshListView) again.findViewById(R.id.chat_content_listview);
+		Tool.writeToSharedPreferences(null);
+		older.setRefreshing();
+		waitUntil(() -> !older.isRefreshing());
+		assertEquals(21, messages(again).getCount());
 	}
 
 	@Test
@@ -254,5 +284,9 @@ public class MessagesTest extends AppTestBase {
 		try (InputStream in = new URL(url).openStream(); Scanner page = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
 			assertTrue(page.next().contains("<h3>平台上线签到签退功能</h3>"));
 		}
+		// a reply without the list still closes the loading dialog
+		StubServer.setTokenLifetimeMillis(0);
+		Robolectric.buildActivity(MsgListActivity.class).setup();
+		waitUntil(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 }

@@ -67,7 +67,12 @@ public class EMChatManager {
 
 	/** Delivers a text message from the given user to the logged-in user, on the caller's thread. */
 	public void receiveMessage(String from, String text) {
-		EMMessage message = new EMMessage(from, currentUser, new TextMessageBody(text));
+		receiveMessage(from, new TextMessageBody(text));
+	}
+
+	/** Delivers a message with this body (an image or voice one, say) from the given user, on the caller's thread. */
+	public void receiveMessage(String from, MessageBody body) {
+		EMMessage message = new EMMessage(from, currentUser, body);
 		EMNotifierEvent event = new EMNotifierEvent(EMNotifierEvent.Event.EventNewMessage, message);
 		for (EMEventListener listener : listeners) {
 			listener.onEvent(event);

@@ -76,6 +76,7 @@ public class ChatActivity extends Activity implements View.OnClickListener{
 	private List<MsgBean> temp = new ArrayList<MsgBean>();
 	private String myPerType="";
 	private String myHeadPic="";
+	private EMEventListener listener;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -84,7 +85,7 @@ public class ChatActivity extends Activity implements View.OnClickListener{
 		init();
 		// 注册一个监听消息事件的listener
 		
-		EMChatManager.getInstance().registerEventListener(new EMEventListener() {
+		EMChatManager.getInstance().registerEventListener(listener = new EMEventListener() {
 			// The name lookup is a network call, so it runs on a new thread. The list and adapter
 			// are only touched back on the UI thread.
 			public void onEvent(EMNotifierEvent event) {
@@ -93,7 +94,10 @@ public class ChatActivity extends Activity implements View.OnClickListener{
 				   	//获取到message
 				   	final EMMessage message = (EMMessage) event.getData();	
 				   	System.out.println("接收消息事件被触发");
-					// This cast assumes every new message has a text body.
+					// Only messages with a text body are shown.
+					if (!(message.getBody() instanceof TextMessageBody)) {
+						break;
+					}
 					final TextMessageBody msg = (TextMessageBody) message.getBody();
 					
 					new Thread(){
@@ -103,39 +107,39 @@ public class ChatActivity extends Activity implements View.OnClickListener{
 							map.put("LOGINID", Tool.getNewLoginId(getApplicationContext()));
 							strName = service.postData(MyUrl.getRealNameByHxId, map);
 							System.out.println(strName);
+							String realName = "";
+							String fileName = "";
+							String perType = "";
 							try {
 								JSONArray array = new JSONArray(strName);
 								HashMap objMap = CommonUtils.getObjectFromJsonArray(array);
-								String realName = "";
-								String fileName = "";
-								String perType = "";
-								// Without SUCCESS, the name, picture and type stay empty strings,
-								// and the message is still shown.
+								// Without SUCCESS, or on a reply that does not parse, the name,
+								// picture and type stay empty strings, and the message is still shown.
 								if(objMap.containsKey("SUCCESS")){
 									realName = (String) objMap.get("PERNAME");
 									fileName = (String) objMap.get("PICFILENAME");
 									perType  = (String)objMap.get("PERTYPE");
 								}
-								final MsgBean reciver = new MsgBean();
-								reciver.setPersonName(realName);
-								reciver.setHeadPicName(fileName);
-								reciver.setPosition("L");
-								reciver.setMessage(msg.getMessage());
-								reciver.setPerHxId(message.getFrom());
-								reciver.setPerType(perType);
-								runOnUiThread(new Runnable() {
-									@Override
-									public void run() {
-										list.add(reciver);
-										adapter.notifyDataSetChanged();
-										// Scroll to the newest row so the incoming message is
-										// visible.
-										listView.getRefreshableView().setSelection(list.size() - 1);
-									}
-								});
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
+							final MsgBean reciver = new MsgBean();
+							reciver.setPersonName(realName);
+							reciver.setHeadPicName(fileName);
+							reciver.setPosition("L");
+							reciver.setMessage(msg.getMessage());
+							reciver.setPerHxId(message.getFrom());
+							reciver.setPerType(perType);
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									list.add(reciver);
+									adapter.notifyDataSetChanged();
+									// Scroll to the newest row so the incoming message is
+									// visible.
+									listView.getRefreshableView().setSelection(list.size() - 1);
+								}
+							});
 						};
 					}.start();
 					break;
@@ -158,9 +162,15 @@ public class ChatActivity extends Activity implements View.OnClickListener{
 		} ;
 		
 	}
+	@Override
+	protected void onDestroy() {
+		EMChatManager.getInstance().unregisterEventListener(listener);
+		super.onDestroy();
+	}
 	public void addBitmapToMemoryCache(String key, Bitmap bitmap) {
 		// The first bitmap stored for a key is kept, and later ones for the same key are dropped.
-		if (getBitmapFromMemCache(key) == null) {
+		// A null bitmap (a failed download) is not stored.
+		if (bitmap != null && getBitmapFromMemCache(key) == null) {
 			mMemoryCache.put(key, bitmap);
 		}
 	}
@@ -221,14 +231,15 @@ public class ChatActivity extends Activity implements View.OnClickListener{
 					map.put("INDEX", page+"");
 					String resposneInfo = service.postData(MyUrl.getHistoryMsg, map);
 					System.out.println("请求页"+page);
+					temp = new ArrayList<MsgBean>();
 					try{
 						JSONArray array = new JSONArray(resposneInfo);
 						HashMap objMap = CommonUtils.getObjectFromJsonArray(array);
 						if(objMap.containsKey("SUCCESS")){
 							JSONArray conArray = (JSONArray) objMap.get("FORMLIST");
 							Gson gson = new Gson();
-							// If the request fails or lacks SUCCESS, temp keeps its previous
-							// contents. On the first page that is the empty initial list.
+							// If the request fails or lacks SUCCESS, temp stays the empty list
+							// made above, as on the first page.
 							temp = gson.fromJson(conArray.toString(), new TypeToken<List<MsgBean>>(){}.getType());
 							myPerType = (String) objMap.get("PERTYPE");
 							myHeadPic = (String) objMap.get("MYHEADPIC");

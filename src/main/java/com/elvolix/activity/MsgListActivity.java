@@ -143,6 +143,7 @@ public class MsgListActivity extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			dialog.dismiss();
 			// A null or empty response is skipped without parsing.
 			if (result != null && !result.equals("")) {
 				try {
@@ -160,7 +161,6 @@ public class MsgListActivity extends Activity {
 								new TypeToken<List<SystemInfoBean>>() {
 								}.getType());
 						adapter.notifyDataSetChanged();
-						dialog.dismiss();
 					}
 
 				} catch (JSONException e) {
