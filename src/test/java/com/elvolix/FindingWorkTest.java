@@ -32,9 +32,12 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 /** Finding work: the main and "my" tabs, the home list, the city choice, the job search, a position's detail and the user's lists. */
 public class FindingWorkTest extends AppTestBase {
@@ -63,6 +66,14 @@ public class FindingWorkTest extends AppTestBase {
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(main.isFinishing());
 		assertNull(EMChatManager.getInstance().getCurrentUser());
+		setLocation(36.07, 120.38, "青岛市"); // short pages, each ending in a toast
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup().recreate();
+		assertEquals(1, ((ViewGroup) c.get().findViewById(R.id.fragment_container)).getChildCount()); // no restored tab beside the new
+		c.get().findViewById(R.id.manage_linearlayout).performClick();
+		later(300);
+		c.pause().stop().destroy(); // left while the lists load
+		long left = System.currentTimeMillis();
+		waitUntil(() -> System.currentTimeMillis() > left + 1500); // their replies come to no screen
 	}
 
 	@Test
@@ -97,6 +108,10 @@ public class FindingWorkTest extends AppTestBase {
 		for (int i = 0; i < dots.length; i++) {
 			assertEquals(i < 3, main.findViewById(dots[i]).getVisibility() == View.VISIBLE);
 		}
+		StubServer.setTokenLifetimeMillis(0); // a page refused: the spinner stops, the page is asked again
+		pullFromEnd(home, 10);
+		toast("请求数据超时，请重试");
+		StubServer.setTokenLifetimeMillis(1800000);
 		pullFromEnd(home, 20);
 		pullFromEnd(home, 25);
 		assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
@@ -129,6 +144,14 @@ public class FindingWorkTest extends AppTestBase {
 		waitUntil(() -> rows(home) == 3);
 		assertEquals("青岛市 青岛市", text(main, R.id.address_textview) + " " + MyApplication.prefrence.getString("cityName", ""));
 		assertEquals("啤酒节服务员", rowText(home.getRefreshableView(), 0, R.id.postion_title_tv));
+		StubServer.setTokenLifetimeMillis(0); // the city list refused
+		Robolectric.buildActivity(CityListActivity.class).setup();
+		toast("暂无信息");
+		StubServer.setTokenLifetimeMillis(1800000);
+		MainActivity fresh = Robolectric.buildActivity(MainActivity.class).setup().get();
+		chooseCity(fresh, "青岛市"); // before the first page came
+		later(300);
+		waitUntil(() -> rows((PullToRefreshListView) fresh.findViewById(R.id.home_postion_lsitview)) == 3);
 	}
 
 	@Test
@@ -137,6 +160,15 @@ public class FindingWorkTest extends AppTestBase {
 		MainActivity main = startSearch();
 		PullToRefreshListView search = (PullToRefreshListView) shown(main, R.id.manage_postion_lsitview);
 		pullFromEnd(search, 20);
+		String url = MyUrl.getPosListUrl;
+		MyUrl.getPosListUrl = url.replace("List", "Lost"); // a reply that is no JSON: the spinner stops, the page is asked again
+		try {
+			pullFromEnd(search, 20);
+			toast("请求数据超时，请重试");
+		} finally {
+			MyUrl.getPosListUrl = url;
+		}
+		pullFromEnd(search, 25);
 		main.findViewById(R.id.nearby_button).performClick();
 		later(300);
 		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) { // a touch while it reloads
@@ -165,9 +197,16 @@ public class FindingWorkTest extends AppTestBase {
 	@Test
 	public void filtersSendTheChosenValuesAndAShortPageEndsThePaging() throws Exception {
 		loginDemo();
-		MainActivity main = startSearch();
+		MainActivity main = startHome();
+		main.findViewById(R.id.manage_linearlayout).performClick();
+		idle();
 		PullToRefreshListView search = (PullToRefreshListView) shown(main, R.id.manage_postion_lsitview);
-		AlertDialog zones = choose(main, R.id.manage_select_area_layout, "历下区", 5, search);
+		AlertDialog zones;
+		synchronized (server) { // a filter picked while the first page loads
+			later(300);
+			zones = choose(main, R.id.manage_select_area_layout, "历下区", -1, search);
+		}
+		waitUntil(() -> !search.isRefreshing() && rows(search) == 5);
 		assertEquals(6, shadowOf(zones).getItems().length); // 全部 and the five zones of 济南市
 		choose(main, R.id.manage_select_count_way_layout, "月结", 1, search);
 		choose(main, R.id.manage_select_type_layout, "文员", 1, search);
@@ -330,7 +369,7 @@ public class FindingWorkTest extends AppTestBase {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(dialog).clickOnItem(Arrays.asList(shadowOf(dialog).getItems()).indexOf(item));
 		later(300);
-		waitUntil(() -> !list.isRefreshing() && rows(list) == expectedRows);
+		waitUntil(() -> expectedRows < 0 || !list.isRefreshing() && rows(list) == expectedRows);
 		return dialog;
 	}
 

@@ -41,8 +41,8 @@ public class CityListActivity extends Activity implements SiderBar.OnTouchingLet
 	private ListView listView;
 	private PostDataService service = new PostDataService();
 	/**
-	 * These record the first city rendered for each letter, and only that row shows the letter
-	 * header. They fill in as rows render and are never cleared.
+	 * These record the first city of each letter in the sorted list, and only that row shows the
+	 * letter header. They fill in as rows render and are never cleared.
 	 */
 	private StringBuffer buffer = new StringBuffer();
 	private List<String> firstList = new ArrayList<String>();
@@ -104,6 +104,7 @@ public class CityListActivity extends Activity implements SiderBar.OnTouchingLet
 				
 			}catch(Exception e){
 				e.printStackTrace();
+				return null;
 			}
 			Gson gson = new Gson();
 			List<CityInfo> listTemp = gson.fromJson(arrayT2.toString(), new TypeToken<List<CityInfo>>(){}.getType());
@@ -112,6 +113,10 @@ public class CityListActivity extends Activity implements SiderBar.OnTouchingLet
 		@Override
 		protected void onPostExecute(List<CityInfo> result) {
 			super.onPostExecute(result);
+			if(result==null){
+				Toast.makeText(getApplicationContext(), "暂无信息", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			list = result;
 			
 			// Each city's sort key is the first letter of its label, and the list is then sorted
@@ -162,7 +167,12 @@ public class CityListActivity extends Activity implements SiderBar.OnTouchingLet
 			String enLetter = String.valueOf(firstLetter);
 			if(buffer.indexOf(enLetter)==-1){
 				buffer.append(enLetter);
-				firstList.add(city.getLabel());
+				for(CityInfo first : list){
+					if(first.getSortKey()==firstLetter){
+						firstList.add(first.getLabel());
+						break;
+					}
+				}
 			}
 			if(firstList.contains(city.getLabel())){
 				sortKey.setText(enLetter);
@@ -180,13 +190,14 @@ public class CityListActivity extends Activity implements SiderBar.OnTouchingLet
 		if(list!=null){
 			for(int i=0; i<list.size(); i++){
 				CityInfo city = list.get(i);
-				// The loop does not stop at the first match. The list ends positioned at the last
-				// city with that letter, and one toast is shown per match.
+				// The loop stops at the first match, so the list is positioned at the first city
+				// with that letter and one toast is shown.
 				if(s.equals(String.valueOf(city.getSortKey()))){
 					listView.setSelection(i);
 					int cease = Toast.LENGTH_SHORT;
 					
 					Toast.makeText(getApplicationContext(), s, cease).show();
+					break;
 				}
 			}
 		}else{

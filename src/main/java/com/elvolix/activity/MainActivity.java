@@ -44,7 +44,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The tab fragments are not restored from saved state: selectFragment() creates them anew.
+		super.onCreate(null);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.main_layout);
 		
@@ -89,6 +90,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				//城市改变时重新创建管理页面
 				if (!oldCity.equals(MyApplication.prefrence.getString("cityName", "济南市"))) {
 					oldCity = MyApplication.prefrence.getString("cityName", "济南市");
+					transaction.remove(manageFragment);
 					manageFragment = new ManageFragment();
 					transaction.add(R.id.fragment_container, manageFragment);
 				}

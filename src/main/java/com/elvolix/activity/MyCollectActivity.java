@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -192,6 +193,7 @@ public class MyCollectActivity extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(getApplicationContext(), "请求数据超时，请重试", Toast.LENGTH_SHORT).show();
 			}
 
 			// Reached whether or not parsing succeeded, so an adapter is always attached and the

@@ -257,6 +257,8 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
 		if(myLocationClient.isStarted()){
 			myLocationClient.stop();
 		}
+		// A new view takes its next fix as the first one again.
+		isFirstIn = true;
 	}
 
 	private void loadData(){
@@ -343,7 +345,9 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
 						// Empties the shown list before setRefreshing starts a fresh page-1 load
 						// for the new city.
 						list.removeAll(list);
-						adapter.notifyDataSetChanged();
+						if(adapter!=null){
+							adapter.notifyDataSetChanged();
+						}
 						listView.setRefreshing();
 							 						 		
 						return true;
@@ -551,7 +555,7 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
 						}
 						//保持图片和点一致
 						if(picWallCount>=1){
-							dot1.setImageResource(R.drawable.dot_normal_shape);
+							dot1.setImageResource(R.drawable.dot_press_shape);
 							dot1.setVisibility(View.VISIBLE);
 						}	
 						if(picWallCount>=2){
@@ -605,7 +609,10 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);	
-			
+			// The screen was left while loading.
+			if(getActivity()==null){
+				return;
+			}
 			try {
 				JSONArray jsonArray = new JSONArray(result);		
 				HashMap resMap = CommonUtils.getObjectFromJsonArray(jsonArray);
@@ -642,11 +649,20 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
 					}
 									
 				} else {
-	
+					listView.onRefreshComplete();
+					// A failed pull-up asks for the same page again.
+					if(!upOrDown){
+						page--;
+					}
 					Toast.makeText(getActivity(), "请求数据超时，请重试", Toast.LENGTH_SHORT).show();
 				}		
 			} catch (JSONException e) {
 				System.out.println(e.getMessage());
+				listView.onRefreshComplete();
+				if(!upOrDown){
+					page--;
+				}
+				Toast.makeText(getActivity(), "请求数据超时，请重试", Toast.LENGTH_SHORT).show();
 			}
 			
 		}		

@@ -76,6 +76,7 @@ public class ManageFragment extends Fragment implements View.OnClickListener{
     private String COMPLETEWAY;
     private PostDataService service = new PostDataService();
     private boolean isLastPage = false;
+    private GetPositionListTask task;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -265,7 +266,9 @@ public void onResume() {
 						@Override
 						public boolean handleMessage(Message msg) {
 							list.removeAll(list);
-							adapter.notifyDataSetChanged();
+							if(adapter!=null){
+								adapter.notifyDataSetChanged();
+							}
 							listView.setRefreshing();
 							return true;
 						}
@@ -294,7 +297,9 @@ public void onResume() {
 						@Override
 						public boolean handleMessage(Message msg) {
 							list.removeAll(list);
-							adapter.notifyDataSetChanged();
+							if(adapter!=null){
+								adapter.notifyDataSetChanged();
+							}
 							listView.setRefreshing();
 							return true;
 						}
@@ -325,7 +330,9 @@ public void onResume() {
 						@Override
 						public boolean handleMessage(Message msg) {
 							list.removeAll(list);
-							adapter.notifyDataSetChanged();
+							if(adapter!=null){
+								adapter.notifyDataSetChanged();
+							}
 							listView.setRefreshing();
 							return true;
 						}
@@ -350,11 +357,14 @@ public void onResume() {
 	
 	
 	/**
-	 * Each call starts a new task. The task reads page and the filter fields when it runs, not
-	 * when it is created.
+	 * Each call cancels the task still loading, whose result is then dropped, and starts a new
+	 * task. The task reads page and the filter fields when it runs, not when it is created.
 	 */
 	private void loadData(){
-		GetPositionListTask task=new GetPositionListTask();
+		if(task!=null){
+			task.cancel(false);
+		}
+		task=new GetPositionListTask();
 		task.execute();
 	}
 	
@@ -455,6 +465,10 @@ public void onResume() {
 	@Override
 	protected void onPostExecute(String result) {
 		super.onPostExecute(result);
+		// The screen was left while loading.
+		if(getActivity()==null){
+			return;
+		}
 		try {
 			if(result!=null){
 			JSONArray jsonArray=new JSONArray(result);
@@ -483,6 +497,8 @@ public void onResume() {
 					}
 			}else{
 				listView.onRefreshComplete();
+				// A failed load asks for the same page again.
+				page--;
 				Toast.makeText(getActivity(), "请求数据超时，请重试", Toast.LENGTH_SHORT).show();
 			}
 			}else{
@@ -491,6 +507,9 @@ public void onResume() {
 			}
 		} catch (JSONException e) {
 			System.out.println(e.getMessage());
+			listView.onRefreshComplete();
+			page--;
+			Toast.makeText(getActivity(), "请求数据超时，请重试", Toast.LENGTH_SHORT).show();
 		}
 	}
 	 

@@ -46,7 +46,9 @@ public class DbUtils {
 				String zoneId = cursorTemp.getString(cursorTemp.getColumnIndex("ZoneID"));
 				map.put(zoneName, zoneId);
 			}
+			cursorTemp.close();
 		}
+		cursor.close();
 		
 		return map;
 	}
