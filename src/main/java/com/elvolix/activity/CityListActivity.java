@@ -40,12 +40,6 @@ import org.json.JSONObject;
 public class CityListActivity extends Activity implements SiderBar.OnTouchingLetterChangedListener{
 	private ListView listView;
 	private PostDataService service = new PostDataService();
-	/**
-	 * These record the first city of each letter in the sorted list, and only that row shows the
-	 * letter header. They fill in as rows render and are never cleared.
-	 */
-	private StringBuffer buffer = new StringBuffer();
-	private List<String> firstList = new ArrayList<String>();
 	private MyAdapter adapter;
 	private List<CityInfo> list;
 	private SiderBar siderBar;
@@ -165,16 +159,8 @@ public class CityListActivity extends Activity implements SiderBar.OnTouchingLet
 			TextView cityName = (TextView) v.findViewById(R.id.cityName_textview);
 			char firstLetter = city.getSortKey();
 			String enLetter = String.valueOf(firstLetter);
-			if(buffer.indexOf(enLetter)==-1){
-				buffer.append(enLetter);
-				for(CityInfo first : list){
-					if(first.getSortKey()==firstLetter){
-						firstList.add(first.getLabel());
-						break;
-					}
-				}
-			}
-			if(firstList.contains(city.getLabel())){
+			// the first city of each letter in list order carries the letter header
+			if(position == 0 || list.get(position - 1).getSortKey() != firstLetter){
 				sortKey.setText(enLetter);
 				sortKey.setVisibility(View.VISIBLE);
 			}else{

@@ -36,8 +36,6 @@ public class ProvinceListActivity extends Activity implements OnTouchingLetterCh
 	private List<ProvinceBean> list = new ArrayList<ProvinceBean>();
 	private DataBaseHelper myDbHelper = null;
 	private SiderBar siderBar;
-	private StringBuffer buffer = new StringBuffer();
-	private List<String> firstList = new ArrayList<String>();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -94,10 +92,6 @@ public class ProvinceListActivity extends Activity implements OnTouchingLetterCh
 			TextView proName = (TextView) v.findViewById(R.id.cityName_textview);
 			String enLetter = String.valueOf(pro.getSortKey());
 			// the first province of each letter in list order carries the letter header
-			if (buffer.indexOf(enLetter)==-1) {
-				buffer.append(enLetter);
-				firstList.add(pro.getProName());
-			}
 			if (position == 0 || list.get(position - 1).getSortKey() != pro.getSortKey()) {
 				sortKey.setText(enLetter);
 				sortKey.setVisibility(View.VISIBLE);

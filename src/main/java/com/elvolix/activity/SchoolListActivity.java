@@ -47,13 +47,6 @@ public class SchoolListActivity extends Activity implements SiderBar.OnTouchingL
 	 */
 	private String proId = "15";// 取到的省份的id
 
-	//根据缓冲,必须放在全局，防止循环重复显示首字母。
-	private StringBuffer buffer = new StringBuffer();
-	/**
-	 * Together with buffer, this records the first school name drawn for each letter. The letter
-	 * header itself goes on the first school of each letter in list order.
-	 */
-	private List<String> firstList = new ArrayList<String>();
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -198,14 +191,7 @@ public class SchoolListActivity extends Activity implements SiderBar.OnTouchingL
 
 			String enLetter = String.valueOf(school.getSortKey());
 
-			/**
-			 * 比较首字母如果在StringBuffer中没有出现则增加有用。
-			 *
-			 */
-			if(buffer.indexOf(enLetter) == -1){
-				buffer.append(enLetter);
-				firstList.add(school.getCoName());
-			}
+			// the first school of each letter in list order carries the letter header
 			if(position == 0 || list.get(position - 1).getSortKey() != school.getSortKey()){
 				sortKey.setText(enLetter);
 				sortKey.setVisibility(View.VISIBLE);
