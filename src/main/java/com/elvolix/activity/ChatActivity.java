@@ -182,7 +182,7 @@ public class ChatActivity extends Activity implements View.OnClickListener{
 		groupId = getIntent().getStringExtra("groupId");
 		groupName = getIntent().getStringExtra("groupName");
 		// Example: a decoded id "123-abc" becomes "ELVOLIX_123". The result is only printed.
-		String hxLoginId = new String(Base64.decode(Tool.getNewLoginId(getApplicationContext()))).split("-")[0];
+		String hxLoginId = Base64.decode(Tool.getNewLoginId(getApplicationContext())).split("-")[0];
 		hxLoginId = "ELVOLIX_" + hxLoginId;
 		System.out.println(">>>>>>>>>>>>>>"+hxLoginId+"群组名称:"+groupName+"群组id:"+groupId);
 		group_name_tv = (TextView) findViewById(R.id.group_name_tv);

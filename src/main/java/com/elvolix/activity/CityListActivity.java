@@ -118,8 +118,7 @@ public class CityListActivity extends Activity implements SiderBar.OnTouchingLet
 			char[] array = new char[list.size()];
 			
 			for(int i=0; i<list.size(); i++){
-				char a = (char) FirstLetterUtil.getFirstEn(list.get(i).getLabel());
-				array[i] = a;
+				array[i] = FirstLetterUtil.getFirstEn(list.get(i).getLabel());
 			}
 			
 			

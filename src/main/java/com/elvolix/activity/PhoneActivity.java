@@ -97,7 +97,7 @@ public class PhoneActivity extends Activity{
 					Tool.writeToSharedPreferences(loginId);
 					MyApplication.prefrence.edit().putString("password", "123456").commit();
 					// the fifth dash-separated field of the decoded login id tells whether the resume is complete
-					String isFlag = new String(Base64.decode(Tool.getNewLoginId(getApplicationContext()))).split("-")[4];
+					String isFlag = Base64.decode(Tool.getNewLoginId(getApplicationContext())).split("-")[4];
 					System.out.println("简历标志位:"+isFlag);
 					if (isFlag!=null) {
 						if (!isFlag.equals("1")) {

@@ -120,7 +120,7 @@ public class ProvinceListActivity extends Activity implements OnTouchingLetterCh
 			char[] array = new char[list.size()];
 			for (int i = 0; i < list.size(); i++) {
 				ProvinceBean provinceBean = list.get(i);
-				char sortKey = (char) FirstLetterUtil.getFirstEn(provinceBean.getProName());
+				char sortKey = FirstLetterUtil.getFirstEn(provinceBean.getProName());
 				array[i] = sortKey;
 			}
 			for (int j = 0; j < array.length; j++) {

@@ -120,7 +120,7 @@ public class SchoolListActivity extends Activity implements SiderBar.OnTouchingL
 			// them.
 			char[] chars = new char[list.size()];
 			for(int i = 0 ; i < list.size() ; i++){
-				chars[i] = (char) FirstLetterUtil.getFirstEn(list.get(i).getCoName());
+				chars[i] = FirstLetterUtil.getFirstEn(list.get(i).getCoName());
 			}
 			for(int j = 0 ; j < chars.length ; j++){
 				list.get(j).setSortKey(chars[j]);

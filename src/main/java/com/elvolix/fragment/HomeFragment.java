@@ -319,7 +319,7 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
 			}
 		break;
 		case R.id.address_linearlayout:
-			startActivityForResult((new Intent(getActivity(),CityListActivity.class)), 0);
+			startActivityForResult(new Intent(getActivity(),CityListActivity.class), 0);
 			break;
 		}
 		
