@@ -25,7 +25,6 @@ import com.elvolix.utils.FirstLetterUtil;
 import com.elvolix.utils.Tool;
 import com.elvolix.view.SiderBar;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -179,9 +178,7 @@ public class CityListActivity extends Activity implements SiderBar.OnTouchingLet
 				// with that letter and one toast is shown.
 				if(s.equals(String.valueOf(city.getSortKey()))){
 					listView.setSelection(i);
-					int cease = Toast.LENGTH_SHORT;
-					
-					Toast.makeText(getApplicationContext(), s, cease).show();
+					Toast.makeText(getApplicationContext(), s, Toast.LENGTH_SHORT).show();
 					break;
 				}
 			}

@@ -152,8 +152,7 @@ public class MyApplyActivity extends Activity {
 			map.put("LOGINID", Tool.getNewLoginId(getApplicationContext()));
 			// POSTYPE selects which list the endpoint returns; this screen sends "A".
 			map.put("POSTYPE", "A");
-			String responseInfo = service.postData(MyUrl.applyPositionOrPushedListUrl, map);
-			return responseInfo;
+			return service.postData(MyUrl.applyPositionOrPushedListUrl, map);
 		}
 
 		@Override

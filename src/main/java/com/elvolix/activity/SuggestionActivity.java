@@ -89,8 +89,7 @@ public class SuggestionActivity extends Activity {
             map.put("LOGINID", Tool.getNewLoginId(getApplicationContext()));
             //意见反馈
             map.put("SUGGEST",params[0]);
-            String result = service.postData(MyUrl.suggestionUrl, map);
-            return result;
+            return service.postData(MyUrl.suggestionUrl, map);
         }
         @Override
         protected void onPostExecute(String result) {

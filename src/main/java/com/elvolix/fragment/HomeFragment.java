@@ -523,9 +523,7 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
 			map.put("LOGINID", Tool.getNewLoginId(getActivity()));
 		
 			//返回轮播图数量
-			String responseInfo = service.postData(MyUrl.indexDataUrl, map);
-			
-			return responseInfo;
+			return service.postData(MyUrl.indexDataUrl, map);
 		}
 		
 		@Override
