@@ -191,8 +191,8 @@ public class ChatActivity extends Activity implements View.OnClickListener{
 		backLayout.setOnClickListener(this);
 		lookUserListLayout = (LinearLayout) findViewById(R.id.group_look_user_list_layout);
 		lookUserListLayout.setOnClickListener(this);
-		more_chat_way_iv = (TextView) findViewById(R.id.qiandao_qiantui);
-		more_chat_way_iv.setOnClickListener(this);
+		qiandao_qiantui_tv = (TextView) findViewById(R.id.qiandao_qiantui);
+		qiandao_qiantui_tv.setOnClickListener(this);
 		chat_content_et = (EditText) findViewById(R.id.chat_content_et);
 		sendMsg_button = (Button) findViewById(R.id.sendMsg_button);
 		sendMsg_button.setOnClickListener(this);
@@ -480,5 +480,5 @@ public class ChatActivity extends Activity implements View.OnClickListener{
 	}
 	private EditText chat_content_et;
 	private Button sendMsg_button;
-	private TextView more_chat_way_iv;
+	private TextView qiandao_qiantui_tv;
 }

@@ -35,15 +35,15 @@ public class MyBorwserActivity extends Activity {
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebChromeClient(new WebChromeClient());
 		Intent intent = getIntent();
-		String i = intent.getStringExtra("flag");
+		String encrypedId = intent.getStringExtra("flag");
 		System.out.println(MyUrl.getSystemDetailedInfoUrl + "&LOGINID="
 						+ Tool.getNewLoginId(getApplicationContext())
-						+ "&ENCRYPEDID=" + i);
+						+ "&ENCRYPEDID=" + encrypedId);
 		// Loads nothing when "flag" is null or empty, so the WebView stays blank.
-		if (i != null && !"".equals(i)) {
+		if (encrypedId != null && !"".equals(encrypedId)) {
 			webView.loadUrl(MyUrl.getSystemDetailedInfoUrl + "&LOGINID="
 							+ Tool.getNewLoginId(getApplicationContext())
-							+ "&ENCRYPEDID=" + i);
+							+ "&ENCRYPEDID=" + encrypedId);
 		} 
 	}
 

@@ -151,8 +151,8 @@ public class SchoolListActivity extends Activity implements SiderBar.OnTouchingL
 	public void onTouchingLetterChanged(String s) {
 		if(list != null){
 			for(int i = 0 ; i < list.size() ; i++){
-				SchoolBean city = list.get(i);
-				if(s.equals(String.valueOf(city.getSortKey()))){
+				SchoolBean school = list.get(i);
+				if(s.equals(String.valueOf(school.getSortKey()))){
 					listView.setSelection(i);
 					Toast.makeText(getApplicationContext(), s, Toast.LENGTH_SHORT).show();
 					break;
@@ -187,7 +187,7 @@ public class SchoolListActivity extends Activity implements SiderBar.OnTouchingL
 			SchoolBean school = list.get(position);
 
 			TextView sortKey = (TextView) convertView.findViewById(R.id.sortkey_textview);
-            TextView proName = (TextView) convertView.findViewById(R.id.cityName_textview);
+            TextView coName = (TextView) convertView.findViewById(R.id.cityName_textview);
 
 			String enLetter = String.valueOf(school.getSortKey());
 
@@ -198,7 +198,7 @@ public class SchoolListActivity extends Activity implements SiderBar.OnTouchingL
 			}else{
 				sortKey.setVisibility(View.GONE);
 			}
-			proName.setText(school.getCoName());
+			coName.setText(school.getCoName());
 
             return convertView;
         }

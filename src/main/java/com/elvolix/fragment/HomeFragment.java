@@ -101,7 +101,7 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
 	private List<SmartImageView> data = null;
 	
 	private String[] imageUrl = {};
-	private MyViewPager viewAdapter = null;
+	private MyPagerAdapter viewAdapter = null;
 	
 	//获取数据的PostDataService实例
 	private PostDataService service = new PostDataService();
@@ -403,7 +403,7 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
 		}
 	}
 	
-	class MyViewPager extends PagerAdapter{
+	class MyPagerAdapter extends PagerAdapter{
 		@Override
 		public int getCount() {
 			return imageUrl.length;
@@ -575,7 +575,7 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
 						
 						//设置图片数量	
 						data = new ArrayList<SmartImageView>();
-						viewAdapter = new MyViewPager();
+						viewAdapter = new MyPagerAdapter();
 						newsViewPager.setAdapter(viewAdapter);
 											
 					}				
