@@ -127,7 +127,7 @@ public class MyCollectActivity extends Activity {
 				posTime.setText(pos.getPublishTime().split(" ")[0]);
 			}
 
-			posMoney.setText("\uffe5" + pos.getPayment()
+			posMoney.setText("￥" + pos.getPayment()
 					+ pos.getPayWay());
 
 			String posPayWayStr = pos.getCompletePayWay();

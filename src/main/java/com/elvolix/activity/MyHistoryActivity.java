@@ -121,7 +121,7 @@ public class MyHistoryActivity extends Activity {
 			}
 
 			// Fullwidth yen/yuan sign, then amount, then pay unit.
-			posMoney.setText("\uffe5" + pos.getPayment() + pos.getPayWay());
+			posMoney.setText("￥" + pos.getPayment() + pos.getPayWay());
 
 			String posPayWayStr = pos.getCompletePayWay();
 			System.out.println(posPayWayStr);
