@@ -206,9 +206,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	@Override  
     public boolean onKeyDown(int keyCode, KeyEvent event){  
-        // touchTime starts at 0, so the first press always shows the toast. Example: a press at
-        // 10000 ms shows the toast. A press at 11500 (gap 1500 < 2000) exits. A press at 12100
-        // instead (gap 2100) shows the toast again and restarts the window. Returning true keeps
+        // touchTime starts at 0, so the first press always shows the toast. Returning true keeps
         // the default back handling from closing the screen on the first press.
         if(event.getAction() == KeyEvent.ACTION_DOWN && KeyEvent.KEYCODE_BACK == keyCode){  
             long currentTime = System.currentTimeMillis();  

@@ -537,9 +537,7 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
 						String NEWPOS = objMap.get("NEWPOS").toString();
 						String TOTALPOS = objMap.get("TOTALPOS").toString();
 						// PICCOUNT sets both the number of carousel pages and the number of dots
-						// shown. Only five dots exist, so pages past five have none. Example:
-						// PICCOUNT 3 gives URLs ending "&NUM=1" through "&NUM=3", and dots 1 to 3
-						// are shown.
+						// shown. Only five dots exist, so pages past five have none.
 						picWallCount = (Integer) objMap.get("PICCOUNT");
 						
 						MyApplication.prefrence.edit().putString("totalPos",TOTALPOS).commit();

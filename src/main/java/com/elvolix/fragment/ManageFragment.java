@@ -315,8 +315,7 @@ public void onResume() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					posTypeTv.setText(posTypeArray[which]);
-					// Index 0 ("全部") sends an empty id, which drops the filter. Otherwise which 1
-					// gives 6534 and which 14 gives 6547.
+					// Index 0 ("全部") sends an empty id, which drops the filter.
 					if(which==0){
 						POSTYPEID="";
 					}else{
