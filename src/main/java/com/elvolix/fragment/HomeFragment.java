@@ -645,23 +645,23 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
 					}
 									
 				} else {
-					listView.onRefreshComplete();
-					// A failed pull-up asks for the same page again.
-					if(!upOrDown){
-						page--;
-					}
-					Toast.makeText(getActivity(), "请求数据超时，请重试", Toast.LENGTH_SHORT).show();
+					loadFailed();
 				}		
 			} catch (JSONException e) {
 				System.out.println(e.getMessage());
-				listView.onRefreshComplete();
-				if(!upOrDown){
-					page--;
-				}
-				Toast.makeText(getActivity(), "请求数据超时，请重试", Toast.LENGTH_SHORT).show();
+				loadFailed();
 			}
 			
 		}		
+
+		// A failed load ends the refresh, and a failed pull-up asks for the same page again.
+		private void loadFailed(){
+			listView.onRefreshComplete();
+			if(!upOrDown){
+				page--;
+			}
+			Toast.makeText(getActivity(), "请求数据超时，请重试", Toast.LENGTH_SHORT).show();
+		}
 	}
 	
 	private Handler handler = new Handler(){

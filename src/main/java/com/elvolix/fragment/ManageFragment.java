@@ -495,10 +495,7 @@ public void onResume() {
 						Toast.makeText(getActivity(), "没有更多数据", Toast.LENGTH_SHORT).show();
 					}
 			}else{
-				listView.onRefreshComplete();
-				// A failed load asks for the same page again.
-				page--;
-				Toast.makeText(getActivity(), "请求数据超时，请重试", Toast.LENGTH_SHORT).show();
+				loadFailed();
 			}
 			}else{
 				listView.onRefreshComplete();
@@ -506,10 +503,15 @@ public void onResume() {
 			}
 		} catch (JSONException e) {
 			System.out.println(e.getMessage());
-			listView.onRefreshComplete();
-			page--;
-			Toast.makeText(getActivity(), "请求数据超时，请重试", Toast.LENGTH_SHORT).show();
+			loadFailed();
 		}
+	}
+
+	// A failed load ends the refresh and asks for the same page again.
+	private void loadFailed(){
+		listView.onRefreshComplete();
+		page--;
+		Toast.makeText(getActivity(), "请求数据超时，请重试", Toast.LENGTH_SHORT).show();
 	}
 	 
  }
