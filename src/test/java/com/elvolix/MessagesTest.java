@@ -76,7 +76,9 @@ public class MessagesTest extends AppTestBase {
 	/** Taps the push at this row and answers the dialog with this button. */
 	private void answerPush(ListView list, int row, int button) {
 		shadowOf(list).performItemClick(row);
-		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		// seen: the list follows before any answer
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "已查看".equals(((SamplePostionBean) list.getAdapter().getItem(row)).getEmployState()));
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(button).performClick();
 	}
 
@@ -108,11 +110,7 @@ public class MessagesTest extends AppTestBase {
 		waitUntil(() -> list.getAdapter().getCount() == 2);
 		String title = titles(list.getAdapter()).get(1);
 
-		shadowOf(list).performItemClick(1);
-		// seen: the list follows before any answer
-		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& "已查看".equals(((SamplePostionBean) list.getAdapter().getItem(1)).getEmployState()));
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		answerPush(list, 1, DialogInterface.BUTTON_NEGATIVE);
 		waitUntil(() -> "已拒绝该职位".equals(ShadowToast.getTextOfLatestToast()) && list.getAdapter().getCount() == 1);
 		assertFalse(titles(list.getAdapter()).contains(title));
 		assertFalse(myApplications().contains(title));
